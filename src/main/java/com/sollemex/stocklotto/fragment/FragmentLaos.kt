@@ -38,8 +38,9 @@ class FragmentLaos : BaseFragment() {
     private var loading = false
     private var page = 1
     private var arrayList = ArrayList<LaosBean>()
-    override val layoutById: Int
-        get() = R.layout.fragment_laos
+    override fun getLayoutById(): Int {
+        return R.layout.fragment_laos
+    }
 
     override fun initData() {
         laos_title = mView.findViewById(R.id.laos_title)

@@ -14,8 +14,9 @@ class FragmentStockAbroad : BaseFragment() {
     var recyclerView: RecyclerView? = null
     var stockAbroadAdapter: StockAbroadAdapter? = null
     var arrayList = ArrayList<AbroadBean>()
-    override val layoutById: Int
-        get() = R.layout.fragment_stock_abroad
+    override fun getLayoutById(): Int {
+        return R.layout.fragment_stock_abroad
+    }
 
     override fun initData() {
         recyclerView = mView.findViewById(R.id.recyclerView)

@@ -34,8 +34,9 @@ class FragmentStockThai : BaseFragment(), StockThaiAdapter.OnNextClickListener {
      */
     private var clickCounter = 0
 
-    override val layoutById: Int
-        get() = R.layout.fragment_stock_thai
+    override fun getLayoutById(): Int {
+        return R.layout.fragment_stock_thai
+    }
 
     override fun initData() {
         // The interstitial load starts first so it has time to arrive before the 4th click.

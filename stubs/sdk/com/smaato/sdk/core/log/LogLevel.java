@@ -1,0 +1,6 @@
+// Stand-in for the Smaato SDK (no Smaato here): log levels.
+package com.smaato.sdk.core.log;
+
+public enum LogLevel {
+    DEBUG, INFO, WARNING, ERROR
+}
