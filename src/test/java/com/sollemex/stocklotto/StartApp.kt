@@ -6,11 +6,6 @@ import android.app.IntentService
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
-import android.provider.Settings
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,12 +28,12 @@ class StartApp {
 
     @Test
     fun start() {
-        StandInServer.ensureRunning()
+        AppHost.boot()
         logLines = Files.lines(StandInServer.log()).count()
         val app = RuntimeEnvironment.getApplication()
         app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityResumed(activity: Activity) =
-                println("[screen] ${activity.javaClass.simpleName}: ${texts(activity.window.decorView)}")
+                println("[screen] ${activity.javaClass.simpleName}: ${AppHost.texts(activity.window.decorView)}")
             override fun onActivityCreated(activity: Activity, state: Bundle?) {}
             override fun onActivityStarted(activity: Activity) {}
             override fun onActivityPaused(activity: Activity) {}
@@ -46,13 +41,9 @@ class StartApp {
             override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
             override fun onActivityDestroyed(activity: Activity) {}
         })
-        // What a device has: an ANDROID_ID; what Android does before any activity: the manifest's
-        // start-up provider.
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f1c2a9e7b3d4c60")
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(app.packageName, SplashActivity::class.java.name)
-        Robolectric.buildActivity(SplashActivity::class.java, launcher).setup()
+        AppHost.launch(SplashActivity::class.java, launcher)
 
         var dialog: Any? = null
         repeat(15_000 / FRAME_MS) {
@@ -62,7 +53,7 @@ class StartApp {
             val latest = ShadowDialog.getLatestDialog()
             if (latest != null && latest !== dialog && latest.isShowing) {
                 dialog = latest
-                println("[dialog] ${texts(latest.window!!.decorView)}")
+                println("[dialog] ${AppHost.texts(latest.window!!.decorView)}")
             }
             // Android starts each activity and service the app asks for; Robolectric only records
             // the intents.
@@ -74,7 +65,7 @@ class StartApp {
             shadowOf(app).nextStartedActivity?.let { next ->
                 @Suppress("UNCHECKED_CAST")
                 val cls = Class.forName(next.component!!.className) as Class<Activity>
-                Robolectric.buildActivity(cls, next).setup()
+                AppHost.launch(cls, next)
             }
         }
         printServerLog()
@@ -86,13 +77,6 @@ class StartApp {
         }
     }
 
-    private fun texts(view: View): String = when {
-        view.visibility != View.VISIBLE -> ""
-        view is TextView -> view.text.toString().trim()
-        view is ViewGroup -> (0 until view.childCount).map { texts(view.getChildAt(it)) }
-            .filter { it.isNotEmpty() }.joinToString(" | ")
-        else -> ""
-    }
 
     companion object {
         const val FRAME_MS = 16
