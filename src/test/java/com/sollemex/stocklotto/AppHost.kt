@@ -44,8 +44,6 @@ object AppHost {
             ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
         }
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
-        // Frames without delay: a launch's first frame comes within it, as launch() needs.
-        ShadowChoreographer.setFrameDelay(Duration.ZERO)
     }
 
     /**
@@ -57,8 +55,14 @@ object AppHost {
         val controller = Robolectric.buildActivity(cls, intent ?: Intent(RuntimeEnvironment.getApplication(), cls))
         val queue = Looper.getMainLooper().queue
         val barrier = queue.postSyncBarrier()
-        controller.create().start().postCreate(null).resume().visible().topActivityResumed(true)
-        queue.removeSyncBarrier(barrier)
+        val frameDelay = ShadowChoreographer.getFrameDelay()
+        ShadowChoreographer.setFrameDelay(Duration.ZERO) // the first frame within the launch
+        try {
+            controller.create().start().postCreate(null).resume().visible().topActivityResumed(true)
+        } finally {
+            ShadowChoreographer.setFrameDelay(frameDelay)
+            queue.removeSyncBarrier(barrier)
+        }
         shadowOf(Looper.getMainLooper()).idle()
         return controller.get()
     }

@@ -31,7 +31,7 @@ class MainActivityTest {
     @Before
     fun setUp() = boot()
 
-    private fun MainActivity.shown(): Fragment = supportFragmentManager.fragments.single { !it.isHidden }
+    private fun MainActivity.shown(): Fragment = supportFragmentManager.fragments.single { it.id == R.id.fragment_container && !it.isHidden }
 
     private fun MainActivity.title() = findViewById<TextView>(R.id.mTvMain).text.toString()
 

@@ -110,10 +110,10 @@ public class Consts {
     public static String setFormatDateFullTime(String date){
         String out_date = "";
         try {
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date_a = format.parse(date);
             String year_Thai = String.valueOf((date_a.getYear()+1900) + 543);
-            SimpleDateFormat format_thai = new SimpleDateFormat("dd MMMM " + year_Thai + " hh:mm:ss", new Locale("th", "THA"));
+            SimpleDateFormat format_thai = new SimpleDateFormat("dd MMMM " + year_Thai + " HH:mm:ss", new Locale("th", "THA"));
             out_date = format_thai.format(date_a);
         }catch (ParseException e) {
             e.printStackTrace();

@@ -1,0 +1,123 @@
+package com.sollemex.stocklotto
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.sollemex.stocklotto.AppHost.boot
+import com.sollemex.stocklotto.AppHost.launch
+import com.sollemex.stocklotto.AppHost.nextStarted
+import com.sollemex.stocklotto.AppHost.pull
+import com.sollemex.stocklotto.AppHost.rows
+import com.sollemex.stocklotto.AppHost.run
+import com.sollemex.stocklotto.AppHost.serverLog
+import com.sollemex.stocklotto.AppHost.shownDialog
+import com.sollemex.stocklotto.AppHost.texts
+import com.sollemex.stocklotto.AppHost.until
+import com.sollemex.stocklotto.adapter.FormulaAdpter
+import com.sollemex.stocklotto.adapter.NewsAdapter
+import com.sollemex.stocklotto.dialog.RollDialog
+import com.sollemex.stocklotto.fragment.FragmentNews
+import com.sollemex.stocklotto.fragment.FragmentNewsPray
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class NewsTest {
+    @Before
+    fun setUp() = boot()
+
+    private fun MainActivity.news() = supportFragmentManager.fragments.filterIsInstance<FragmentNews>().single()
+
+    private fun MainActivity.list(adapter: Class<*>): RecyclerView? = news().childFragmentManager.fragments
+        .mapNotNull { it.view?.findViewById<RecyclerView>(R.id.recyclerView) }.firstOrNull { adapter.isInstance(it.adapter) }
+
+    private fun openNews() = launch(MainActivity::class.java).also { it.findViewById<View>(R.id.tab_5).performClick() }
+
+    private fun RecyclerView.count() = adapter!!.itemCount
+
+    private fun RecyclerView.adRows() = (0 until count()).filter { adapter!!.getItemViewType(it) == 1 }
+
+    private fun logCount(text: String) = serverLog().split(text).size - 1
+
+    @Test
+    fun newsListShowsFirstPagePinnedFirstPagesOnRefreshesAndOpensArticles() {
+        val main = openNews()
+        until("first page") { main.list(NewsAdapter::class.java)?.count() == 7 }
+        val list = main.list(NewsAdapter::class.java)!!
+        assertEquals(listOf(5), list.adRows())
+        assertEquals(1, logCount("pullup=false page=1 rows=6"))
+        assertEquals(0, logCount("pullup=true"))
+        // Laid out whole, the list shows its end, which asks for the next page.
+        val shown = rows(list)
+        for ((position, pinned) in listOf(0 to true, 1 to true, 2 to false)) {
+            assertEquals(pinned, shown[position].findViewById<View>(R.id.img_mark).visibility == View.VISIBLE)
+            assertEquals(pinned, shadowOf(shown[position].background).createdFromResId == R.drawable.bg_yellow)
+        }
+        shown[0].performClick()
+        val article = nextStarted()!!
+        assertEquals(WebActivity::class.java.name, article.component!!.className)
+        assertEquals("5112", article.getStringExtra("id"))
+        assertEquals(shown[0].findViewById<TextView>(R.id.mTvName).text, article.getStringExtra("name"))
+        until("second page") { list.count() == 14 }
+        assertEquals(1, logCount("pullup=true page=2 rows=6"))
+        assertEquals(listOf(5, 12), list.adRows())
+
+        val swipe = list.parent as SwipeRefreshLayout
+        pull(swipe)
+        until("first page again") { !swipe.isRefreshing && list.count() == 7 }
+        assertEquals(2, logCount("pullup=false page=1 rows=6"))
+    }
+
+    @Test
+    fun howToListsFourRowsThatOpenTheirPage() {
+        val main = openNews()
+        main.news().requireView().findViewById<View>(R.id.mTvTab_2).performClick()
+        until("how-to list") { main.list(FormulaAdpter::class.java)?.count() == 4 }
+        val row = rows(main.list(FormulaAdpter::class.java)!!)[0]
+        assertEquals("วิธีดูผลหวยหุ้นไทย", texts(row))
+        row.performClick()
+        val page = nextStarted()!!
+        assertEquals(WebSetActivity::class.java.name, page.component!!.className)
+        assertEquals("วิธีดูผลหวยหุ้นไทย", page.getStringExtra("name"))
+        assertTrue(page.getStringExtra("body")!!.startsWith("เปิดแท็บหุ้น"))
+        assertEquals("https://news-service.example/images/howto1.png", page.getStringExtra("image"))
+    }
+
+    @Test
+    fun luckyDrawRollsANumberOfTheChosenType() {
+        val main = openNews()
+        main.news().requireView().findViewById<View>(R.id.mTvTab_3).performClick()
+        lateinit var page: View
+        until("lucky draw page") {
+            main.news().childFragmentManager.fragments.filterIsInstance<FragmentNewsPray>().firstOrNull()?.view
+                ?.also { page = it } != null
+        }
+        val rollFrame = page.findViewById<View>(R.id.layout_open_roll)
+        val head = main.getString(R.string.text_roll_head)
+
+        fun roll(number: String, description: Int) {
+            page.findViewById<View>(R.id.buttonRoll).performClick()
+            assertEquals(View.INVISIBLE, rollFrame.visibility)
+            val dialog = shownDialog() as RollDialog
+            val content = dialog.window!!.decorView
+            assertEquals(head, texts(content))
+            run(2_500)
+            val shown = Regex.escape("$head | ") + number + Regex.escape(" | ${main.getString(description)} | " +
+                main.getString(R.string.text_close))
+            assertTrue(texts(content), texts(content).matches(Regex(shown)))
+            dialog.findViewById<View>(R.id.btnClose).performClick()
+            assertFalse(dialog.isShowing)
+            assertEquals(View.VISIBLE, rollFrame.visibility)
+        }
+        roll("\\d{3} , \\d{2}", R.string.text_roll_des_dialog_stock)
+        page.findViewById<View>(R.id.mTvTab_2).performClick()
+        roll("\\d{4}", R.string.text_roll_des_dialog_hanoi)
+    }
+}
