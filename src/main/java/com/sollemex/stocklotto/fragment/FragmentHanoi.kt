@@ -109,7 +109,6 @@ class FragmentHanoi : BaseFragment() {
 
             // Rows already present are shown as they are instead of being fetched again.
             if (arrayList.size > 0) {
-                page++
                 swipeRefresh?.isRefreshing = false
                 hanoiAdapter!!.notifyDataSetChanged()
             } else {loadData()}

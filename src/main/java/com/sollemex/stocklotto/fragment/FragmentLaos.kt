@@ -102,10 +102,9 @@ class FragmentLaos : BaseFragment() {
         // The callback is registered before any loadData call, so the first response always has a
         // listener.
         onSuccessUrl()
-        // A list supplied through addArrayList skips the first fetch. page moves on so the next
-        // load asks for page 2.
+        // A list supplied through addArrayList is page 1 and skips the first fetch; the next load
+        // asks for page 2.
         if (arrayList.size > 0) {
-            page++
             swipeRefresh?.isRefreshing = false
             laosAdapter?.notifyDataSetChanged()
         } else {
