@@ -67,6 +67,13 @@ object AppHost {
         return controller.get()
     }
 
+    /** What the launcher does: SplashActivity from a MAIN/LAUNCHER intent. */
+    fun launchFromLauncher(): SplashActivity {
+        val app = RuntimeEnvironment.getApplication()
+        return launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClassName(app.packageName, SplashActivity::class.java.name))
+    }
+
     /** Runs the app's time for ms, in frames. */
     fun run(ms: Long) {
         var left = ms

@@ -3,10 +3,10 @@ package com.sollemex.stocklotto
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.widget.TextView
 import com.sollemex.stocklotto.AppHost.boot
+import com.sollemex.stocklotto.AppHost.launchFromLauncher
 import com.sollemex.stocklotto.AppHost.nextStarted
 import com.sollemex.stocklotto.AppHost.run
 import com.sollemex.stocklotto.AppHost.serverLog
@@ -35,12 +35,6 @@ class SplashActivityTest {
 
     @Before
     fun setUp() = boot()
-
-    private fun launchFromLauncher(): SplashActivity {
-        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setClassName(app.packageName, SplashActivity::class.java.name)
-        return Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get()
-    }
 
     private fun policyDialog() = shownDialog()?.takeIf { it.findViewById<TextView>(R.id.tv_yes) != null }
 

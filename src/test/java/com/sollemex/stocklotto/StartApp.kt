@@ -3,7 +3,6 @@ package com.sollemex.stocklotto
 import android.app.Activity
 import android.app.Application
 import android.app.IntentService
-import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import org.junit.Test
@@ -41,9 +40,7 @@ class StartApp {
             override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
             override fun onActivityDestroyed(activity: Activity) {}
         })
-        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setClassName(app.packageName, SplashActivity::class.java.name)
-        AppHost.launch(SplashActivity::class.java, launcher)
+        AppHost.launchFromLauncher()
 
         var dialog: Any? = null
         repeat(15_000 / FRAME_MS) {
