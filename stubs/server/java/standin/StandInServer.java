@@ -45,10 +45,6 @@ public final class StandInServer {
 
     private static Path dataDir;
     private static Process process;
-    /** device id -> its four alert choices, from push_stock. */
-    private static final Map<String, Map<String, String>> choices = new ConcurrentHashMap<>();
-    /** machineIMEI -> push token, from pushUiService register. */
-    private static final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** imeinumber -> index of the next news page that device gets. */
     private static final Map<String, Integer> newsPlace = new ConcurrentHashMap<>();
 
@@ -61,7 +57,7 @@ public final class StandInServer {
     public static void main(String[] args) {
         try {
             dataDir = Paths.get(args[0]);
-            SSLContext ssl = sslContext(args.length > 1 ? Paths.get(args[1]) : null);
+            SSLContext ssl = sslContext();
             for (int port : new int[] {443, 9943}) {
                 HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
                 server.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -82,10 +78,9 @@ public final class StandInServer {
         }
     }
 
-    /** Key store: args[1], else server.p12 beside the data directory, else stubs/server/server.p12. */
-    private static SSLContext sslContext(Path given) throws Exception {
-        Path p12 = given != null ? given : dataDir.toAbsolutePath().resolveSibling("server.p12");
-        if (!Files.exists(p12)) p12 = Paths.get("stubs/server/server.p12");
+    /** Key store: stubs/server/server.p12. */
+    private static SSLContext sslContext() throws Exception {
+        Path p12 = Paths.get("stubs/server/server.p12");
         char[] password = "standin".toCharArray();
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(p12)) {
@@ -108,6 +103,7 @@ public final class StandInServer {
         String name = host.toLowerCase().replaceFirst(":\\d+$", "");
         String path = ex.getRequestURI().getRawPath();
         String query = ex.getRequestURI().getRawQuery();
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Reply r;
         try {
             r = route(name, path, query(query));
@@ -121,7 +117,7 @@ public final class StandInServer {
             out.write(r.body());
         }
         log(ex.getRequestMethod() + " " + host + " " + path + (query == null ? "" : "?" + query) + " "
-                + r.status() + (r.note().isEmpty() ? "" : " " + r.note()));
+                + r.status() + (r.note().isEmpty() ? "" : " " + r.note()) + (body.isEmpty() ? "" : " body=" + body));
     }
 
     /** Raw (undecoded) query parameters; the first of a repeated name wins. */
@@ -276,7 +272,6 @@ public final class StandInServer {
         if (id == null || choice.containsValue(null)) {
             return Reply.json(answer("False"), "push_stock rejected: missing parameter");
         }
-        choices.put(id, choice);
         return Reply.json(answer("True"), "push_stock device=" + id + " stock=" + choice.get("stock")
                 + " hanoi=" + choice.get("hanoi") + " lao=" + choice.get("lao") + " thai=" + choice.get("thai"));
     }
@@ -287,7 +282,6 @@ public final class StandInServer {
         if (!"register".equals(q.get("ui")) || device == null || token == null) {
             return Reply.json(answer("False"), "register rejected: ui=" + q.get("ui"));
         }
-        tokens.put(device, token);
         return Reply.json(answer("True"), "register device=" + device + " regId=" + token + " checked=" + q.get("checked"));
     }
 

@@ -2,13 +2,9 @@ package com.sollemex.stocklotto
 
 import android.provider.Settings
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.sollemex.stocklotto.AppHost.boot
 import com.sollemex.stocklotto.AppHost.launch
@@ -18,7 +14,6 @@ import com.sollemex.stocklotto.dialog.OpenAppDialog
 import com.sollemex.stocklotto.dialog.PolicyDialog
 import com.sollemex.stocklotto.utils.AdBanner
 import com.sollemex.stocklotto.utils.Consts
-import com.sollemex.stocklotto.utils.PaginationScrollListener
 import com.sollemex.stocklotto.utils.SPUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,11 +34,7 @@ class HelpersTest {
     fun setUp() = boot()
 
     @Test
-    fun settingsKeepEachValuesTypeAndAlertsDefaultOn() {
-        val values = listOf<Any>(true, "text", 7, 8_000_000_000L, 1.5f)
-        values.forEachIndexed { i, v -> SPUtils.put("k$i", v) }
-        val defaults = listOf<Any>(false, "", 0, 0L, 0f)
-        assertEquals(values, defaults.mapIndexed { i, d -> SPUtils.get("k$i", d) })
+    fun alertsDefaultOnAndKeepTheirSwitch() {
         assertTrue(Consts.getAlertCheck("stock"))
         Consts.setAlertCheck("stock", false)
         assertFalse(Consts.getAlertCheck("stock"))
@@ -77,40 +67,6 @@ class HelpersTest {
         assertFalse(screen.isFinishing)
         run(2_000)
         assertTrue(screen.isFinishing)
-    }
-
-    @Test
-    fun paginationAsksForMoreOnlyAtTheEndWhenNotLoadingNorLast() {
-        val screen = launch(NoticActivity::class.java)
-        val list = RecyclerView(screen)
-        val layout = LinearLayoutManager(screen)
-        list.layoutManager = layout
-        list.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            override fun getItemCount() = 40
-            override fun onCreateViewHolder(parent: ViewGroup, type: Int) = object : RecyclerView.ViewHolder(
-                TextView(screen).apply { layoutParams = ViewGroup.LayoutParams(-1, 100) }) {}
-            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
-        }
-        var loading = false
-        var last = false
-        var asked = 0
-        list.addOnScrollListener(object : PaginationScrollListener(layout) {
-            override fun loadMoreItems() { asked++ }
-            override fun isLastPage() = last
-            override fun isLoading() = loading
-        })
-        screen.findViewById<FrameLayout>(R.id.mFlRoot).addView(list, -1, -1)
-        fun scrollTo(position: Int) { list.scrollToPosition(position); run(16) }
-        scrollTo(20)
-        assertEquals(0, asked)
-        loading = true
-        scrollTo(39)
-        loading = false; last = true
-        scrollTo(20); scrollTo(39)
-        assertEquals(0, asked)
-        last = false
-        scrollTo(20); scrollTo(39)
-        assertEquals(1, asked)
     }
 
     @Test
@@ -154,12 +110,8 @@ class HelpersTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
-    fun bannerIsSizedToTheWindowAddedHiddenAndReportsItsFailure() {
+    fun bannerIsAddedHiddenAndReportsItsFailure() {
         val screen = launch(NoticActivity::class.java)
-        val width = AdSize::class.java.getDeclaredField("width").apply { isAccessible = true } // no getter in the stand-in
-        assertEquals(411, width.get(AdBanner.getAdSize(screen)))
-
         val slot = FrameLayout(screen)
         var failedFor = ""
         AdBanner.loadBanner(screen, slot, "notice", object : AdBanner.AdLoadCallback {

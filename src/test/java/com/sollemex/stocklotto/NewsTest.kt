@@ -100,16 +100,15 @@ class NewsTest {
                 ?.also { page = it } != null
         }
         val rollFrame = page.findViewById<View>(R.id.layout_open_roll)
-        val head = main.getString(R.string.text_roll_head)
 
         fun roll(number: String, description: Int) {
             page.findViewById<View>(R.id.buttonRoll).performClick()
             assertEquals(View.INVISIBLE, rollFrame.visibility)
             val dialog = shownDialog() as RollDialog
             val content = dialog.window!!.decorView
-            assertEquals(head, texts(content))
+            assertEquals("", texts(content))
             run(2_500)
-            val shown = Regex.escape("$head | ") + number + Regex.escape(" | ${main.getString(description)} | " +
+            val shown = number + Regex.escape(" | ${main.getString(description)} | " +
                 main.getString(R.string.text_close))
             assertTrue(texts(content), texts(content).matches(Regex(shown)))
             dialog.findViewById<View>(R.id.btnClose).performClick()

@@ -90,7 +90,7 @@ class PresenterTest {
         a.presenter.loadPostData("$getSet.json", "{\"device\":\"dev1\"}")
         until("answer") { a.ok != null }
         assertTrue(a.ok!!.contains("1,412.35"))
-        assertTrue(serverLog().contains("POST api.example /mobileweb/appsmartdirect/stock/serverweb/services/datajson/get_set.json 200"))
+        assertTrue(serverLog().contains("POST api.example /mobileweb/appsmartdirect/stock/serverweb/services/datajson/get_set.json 200 get_set.json body={\"device\":\"dev1\"}"))
         assertNull("a POST is not cached", cache.getAsString("$getSet.json"))
 
         a.presenter.loadPostData(svc + "no_such.php", "{}")

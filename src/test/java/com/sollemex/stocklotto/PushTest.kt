@@ -43,7 +43,7 @@ class PushTest {
     @Test
     fun messageShowsItsNotificationBodyElseDataMsgAndOpensSplash() {
         val posted = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        service().onMessageReceived(RemoteMessage(mapOf("msg" to "from data"), RemoteMessage.Notification("T", "from body")))
+        service().onMessageReceived(RemoteMessage(mapOf("msg" to "from data"), RemoteMessage.Notification("from body")))
         val shown = posted.allNotifications.single()
         assertEquals("from body", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals(app.getString(R.string.app_name), shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString())

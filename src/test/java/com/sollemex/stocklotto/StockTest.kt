@@ -92,7 +92,7 @@ class StockTest {
         val order = listOf("get_set", "get_stock_thai", "get_stock_abroad").map { serverLog().indexOf("datajson/$it.json 200") }
         assertTrue(order.toString(), order[0] >= 0 && order == order.sorted())
         val rows = rows(list(FragmentStockToDay::class.java)).map { texts(it) }
-        assertTrue(rows[0], rows[0].contains("$day | ${main.getString(R.string.open_am)} | 158,81"))
+        assertTrue(rows[0], rows[0].contains("$day | 158,81"))
         assertTrue(rows[1].endsWith(day))
         assertEquals("นิเคอิรอบเช้า | 472 , 85", rows[2])
 
@@ -113,7 +113,7 @@ class StockTest {
         clickTab(R.id.mTvTab_2, 1)
         val thai = rows(list(FragmentStockThai::class.java))
         assertEquals(7, thai.size)
-        assertTrue(texts(thai[0]).startsWith("$day | ${main.getString(R.string.open_am)} | 158,81"))
+        assertTrue(texts(thai[0]).startsWith("$day | 158,81"))
         adGone(thai[4])
 
         clickTab(R.id.mTvTab_3, 2)

@@ -8,14 +8,13 @@ import android.view.View
 import android.webkit.SslErrorHandler
 import android.webkit.WebView
 import android.widget.TextView
-import com.jsibbold.zoomage.ZoomageView
 import com.sollemex.stocklotto.AppHost.boot
 import com.sollemex.stocklotto.AppHost.launch
 import com.sollemex.stocklotto.AppHost.nextStarted
 import com.sollemex.stocklotto.AppHost.shownDialog
+import com.sollemex.stocklotto.AppHost.untilServerLogs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -85,10 +84,11 @@ class WebTest {
     @Test
     fun howToShowsTitleIndentedBodyAndImageAndBackCloses() {
         val screen = open(WebSetActivity::class.java, "name" to "วิธีเลือกงวด", "body" to "แตะวันที่งวด",
-            "image" to "https://news-service.example/images/howto4.png")
+            "image" to "https://news-service.example/images/howto-page.png")
         assertEquals("วิธีเลือกงวด", screen.findViewById<TextView>(R.id.mTvName).text)
         assertEquals("      แตะวันที่งวด", screen.findViewById<TextView>(R.id.mTvBody).text)
-        assertNotNull(screen.findViewById<ZoomageView>(R.id.imgView))
+        // A URL no other test loads: Glide's memory cache outlives a test.
+        untilServerLogs("GET news-service.example /images/howto-page.png 200")
         screen.findViewById<View>(R.id.btn_back).performClick()
         assertTrue(screen.isFinishing)
     }

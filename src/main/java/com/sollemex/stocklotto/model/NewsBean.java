@@ -46,10 +46,6 @@ public class NewsBean {
             this.artide_date = artide_date;
         }
 
-        public String getArtide_thai() {
-            return artide_thai;
-        }
-
         public void setArtide_thai(String artide_thai) {
             this.artide_thai = artide_thai;
         }
@@ -76,10 +72,6 @@ public class NewsBean {
         private String title;
         private String body;
         private String img;
-
-        public String getHowto_id() {
-            return howto_id;
-        }
 
         public void setHowto_id(String howto_id) {
             this.howto_id = howto_id;

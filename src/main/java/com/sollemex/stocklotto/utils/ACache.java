@@ -2,11 +2,13 @@ package com.sollemex.stocklotto.utils;
 
 import android.content.Context;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -28,8 +30,8 @@ public class ACache {
     }
 
     public void put(String key, String value) {
-        try {
-            Files.write(file(key).toPath(), value.getBytes(StandardCharsets.UTF_8));
+        try (FileOutputStream out = new FileOutputStream(file(key))) {
+            out.write(value.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -41,8 +43,10 @@ public class ACache {
     public String getAsString(String key) {
         File file = file(key);
         if (!file.exists()) return null;
-        try {
-            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        byte[] bytes = new byte[(int) file.length()];
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            in.readFully(bytes);
+            return new String(bytes, StandardCharsets.UTF_8);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -2,5 +2,5 @@
 package com.smaato.sdk.core.log;
 
 public enum LogLevel {
-    DEBUG, INFO, WARNING, ERROR
+    INFO
 }
