@@ -8,6 +8,7 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.recyclerview.widget.RecyclerView
@@ -96,6 +97,16 @@ object AppHost {
     fun serverLog(): String = String(Files.readAllBytes(StandInServer.log())).substring(logMark.toInt())
 
     fun untilServerLogs(text: String) = until("server log '$text'") { serverLog().contains(text) }
+
+    /** How many times text stands in this test's server log. */
+    fun serverLogCount(text: String) = serverLog().split(text).size - 1
+
+    /** The main screen's tab fragment now shown. */
+    fun shownTab(main: MainActivity): Fragment =
+        main.supportFragmentManager.fragments.single { it.id == R.id.fragment_container && !it.isHidden }
+
+    /** The positions of a list's ad rows (view type 1). */
+    fun adRows(list: RecyclerView) = (0 until list.adapter!!.itemCount).filter { list.adapter!!.getItemViewType(it) == 1 }
 
     /** The next activity the app asked for, as Android would start it. */
     fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity

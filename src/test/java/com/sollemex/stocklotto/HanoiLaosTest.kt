@@ -11,6 +11,7 @@ import com.sollemex.stocklotto.AppHost.pull
 import com.sollemex.stocklotto.AppHost.rows
 import com.sollemex.stocklotto.AppHost.run
 import com.sollemex.stocklotto.AppHost.serverLog
+import com.sollemex.stocklotto.AppHost.serverLogCount
 import com.sollemex.stocklotto.AppHost.texts
 import com.sollemex.stocklotto.AppHost.until
 import com.sollemex.stocklotto.AppHost.untilServerLogs
@@ -58,7 +59,7 @@ class HanoiLaosTest {
 
     private fun types(list: RecyclerView) = (0 until list.adapter!!.itemCount).map { list.adapter!!.getItemViewType(it) }
 
-    private fun requests(tab: Tab, page: Int) = serverLog().split("${tab.own}$page 200").size - 1
+    private fun requests(tab: Tab, page: Int) = serverLogCount("${tab.own}$page 200")
 
     /** Preloaded rows show at once; the sticky title follows the scroll; the end loads more; a pull reloads page 1. */
     private fun checkPreloadedTab(tab: Tab): RecyclerView {

@@ -4,13 +4,13 @@ import android.view.KeyEvent
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import com.google.android.gms.ads.AdView
 import com.sollemex.stocklotto.AppHost.boot
 import com.sollemex.stocklotto.AppHost.launch
 import com.sollemex.stocklotto.AppHost.nextStarted
 import com.sollemex.stocklotto.AppHost.serverLog
 import com.sollemex.stocklotto.AppHost.shownDialog
+import com.sollemex.stocklotto.AppHost.shownTab
 import com.sollemex.stocklotto.AppHost.untilServerLogs
 import com.sollemex.stocklotto.dialog.ExitAppDialog
 import com.sollemex.stocklotto.fragment.FragmentHanoi
@@ -31,8 +31,6 @@ class MainActivityTest {
     @Before
     fun setUp() = boot()
 
-    private fun MainActivity.shown(): Fragment = supportFragmentManager.fragments.single { it.id == R.id.fragment_container && !it.isHidden }
-
     private fun MainActivity.title() = findViewById<TextView>(R.id.mTvMain).text.toString()
 
     private fun MainActivity.back() = onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
@@ -40,7 +38,7 @@ class MainActivityTest {
     @Test
     fun eachTabShowsItsScreenAndTitle() {
         val main = launch(MainActivity::class.java)
-        assertTrue(main.shown() is FragmentStock)
+        assertTrue(shownTab(main) is FragmentStock)
         assertEquals(main.getString(R.string.stock_title), main.title())
         val tabs = listOf(
             Triple(R.id.tab_2, FragmentHanoi::class.java, R.string.hanoi_title),
@@ -50,7 +48,7 @@ class MainActivityTest {
             Triple(R.id.tab_1, FragmentStock::class.java, R.string.stock_title))
         for ((tab, screen, title) in tabs) {
             main.findViewById<android.view.View>(tab).performClick()
-            assertEquals(screen, main.shown().javaClass)
+            assertEquals(screen, shownTab(main).javaClass)
             assertEquals(main.getString(title), main.title())
             assertTrue(main.findViewById<android.view.View>(tab).isSelected)
         }
@@ -61,7 +59,7 @@ class MainActivityTest {
         val main = launch(MainActivity::class.java)
         main.findViewById<android.view.View>(R.id.tab_4).performClick()
         assertTrue(main.back())
-        assertTrue(main.shown() is FragmentStock)
+        assertTrue(shownTab(main) is FragmentStock)
         assertEquals(main.getString(R.string.stock_title), main.title())
 
         main.back()

@@ -4,13 +4,14 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.sollemex.stocklotto.AppHost.adRows
 import com.sollemex.stocklotto.AppHost.boot
 import com.sollemex.stocklotto.AppHost.launch
 import com.sollemex.stocklotto.AppHost.nextStarted
 import com.sollemex.stocklotto.AppHost.pull
 import com.sollemex.stocklotto.AppHost.rows
 import com.sollemex.stocklotto.AppHost.run
-import com.sollemex.stocklotto.AppHost.serverLog
+import com.sollemex.stocklotto.AppHost.serverLogCount
 import com.sollemex.stocklotto.AppHost.shownDialog
 import com.sollemex.stocklotto.AppHost.texts
 import com.sollemex.stocklotto.AppHost.until
@@ -42,18 +43,14 @@ class NewsTest {
 
     private fun RecyclerView.count() = adapter!!.itemCount
 
-    private fun RecyclerView.adRows() = (0 until count()).filter { adapter!!.getItemViewType(it) == 1 }
-
-    private fun logCount(text: String) = serverLog().split(text).size - 1
-
     @Test
     fun newsListShowsFirstPagePinnedFirstPagesOnRefreshesAndOpensArticles() {
         val main = openNews()
         until("first page") { main.list(NewsAdapter::class.java)?.count() == 7 }
         val list = main.list(NewsAdapter::class.java)!!
-        assertEquals(listOf(5), list.adRows())
-        assertEquals(1, logCount("pullup=false page=1 rows=6"))
-        assertEquals(0, logCount("pullup=true"))
+        assertEquals(listOf(5), adRows(list))
+        assertEquals(1, serverLogCount("pullup=false page=1 rows=6"))
+        assertEquals(0, serverLogCount("pullup=true"))
         // Laid out whole, the list shows its end, which asks for the next page.
         val shown = rows(list)
         for ((position, pinned) in listOf(0 to true, 1 to true, 2 to false)) {
@@ -66,13 +63,13 @@ class NewsTest {
         assertEquals("5112", article.getStringExtra("id"))
         assertEquals(shown[0].findViewById<TextView>(R.id.mTvName).text, article.getStringExtra("name"))
         until("second page") { list.count() == 14 }
-        assertEquals(1, logCount("pullup=true page=2 rows=6"))
-        assertEquals(listOf(5, 12), list.adRows())
+        assertEquals(1, serverLogCount("pullup=true page=2 rows=6"))
+        assertEquals(listOf(5, 12), adRows(list))
 
         val swipe = list.parent as SwipeRefreshLayout
         pull(swipe)
         until("first page again") { !swipe.isRefreshing && list.count() == 7 }
-        assertEquals(2, logCount("pullup=false page=1 rows=6"))
+        assertEquals(2, serverLogCount("pullup=false page=1 rows=6"))
     }
 
     @Test

@@ -18,7 +18,9 @@ import com.sollemex.stocklotto.AppHost.pull
 import com.sollemex.stocklotto.AppHost.rows
 import com.sollemex.stocklotto.AppHost.run
 import com.sollemex.stocklotto.AppHost.serverLog
+import com.sollemex.stocklotto.AppHost.serverLogCount
 import com.sollemex.stocklotto.AppHost.shownDialog
+import com.sollemex.stocklotto.AppHost.shownTab
 import com.sollemex.stocklotto.AppHost.texts
 import com.sollemex.stocklotto.AppHost.until
 import com.sollemex.stocklotto.dialog.OpenAppDialog
@@ -51,7 +53,7 @@ class StockTest {
         main = launch(MainActivity::class.java)
     }
 
-    private fun page(cls: Class<out Fragment>): View = (main.supportFragmentManager.fragments.single { it.id == R.id.fragment_container && !it.isHidden } as FragmentStock)
+    private fun page(cls: Class<out Fragment>): View = (shownTab(main) as FragmentStock)
         .childFragmentManager.fragments.single { cls.isInstance(it) }.requireView()
     private fun list(cls: Class<out Fragment>) = page(cls).findViewById<RecyclerView>(R.id.recyclerView)
     private fun todayLoaded() = until("today list") { list(FragmentStockToDay::class.java).adapter?.itemCount == 17 }
@@ -101,7 +103,7 @@ class StockTest {
         val before = list(FragmentStockToDay::class.java).adapter
         pull(today.findViewById(R.id.swipeRefresh))
         until("reloaded today list") { list(FragmentStockToDay::class.java).adapter !== before }
-        assertEquals(listOf(2, 2), listOf("get_set", "get_stock_abroad").map { serverLog().split("$it.json 200").size - 1 })
+        assertEquals(listOf(2, 2), listOf("get_set", "get_stock_abroad").map { serverLogCount("$it.json 200") })
         assertEquals(17, list(FragmentStockToDay::class.java).adapter!!.itemCount)
         run(1500)
         assertNull(shownDialog())

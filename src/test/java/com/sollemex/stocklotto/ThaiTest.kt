@@ -5,12 +5,13 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.sollemex.stocklotto.AppHost.adRows
 import com.sollemex.stocklotto.AppHost.boot
 import com.sollemex.stocklotto.AppHost.launch
 import com.sollemex.stocklotto.AppHost.networkDown
 import com.sollemex.stocklotto.AppHost.pull
 import com.sollemex.stocklotto.AppHost.rows
-import com.sollemex.stocklotto.AppHost.serverLog
+import com.sollemex.stocklotto.AppHost.serverLogCount
 import com.sollemex.stocklotto.AppHost.shownDialog
 import com.sollemex.stocklotto.AppHost.texts
 import com.sollemex.stocklotto.AppHost.until
@@ -55,8 +56,6 @@ class ThaiTest {
         assertFalse(dialog.isShowing)
     }
 
-    private fun RecyclerView.adRows() = (0 until adapter!!.itemCount).filter { adapter!!.getItemViewType(it) == 1 }
-
     private fun openThai() = launch(MainActivity::class.java).also { main ->
         main.findViewById<View>(R.id.tab_4).performClick()
         until("newest draw") { main.page<FragmentThaiLotto>()?.text(R.id.mTvOne) == "401376" }
@@ -98,20 +97,20 @@ class ThaiTest {
         assertEquals("งวดวันที่ 16 ธันวาคม 2569", office.text(R.id.mTvDate))
         val shown = rows(list)
         assertEquals("สำนักไทยรัฐ | 123  521 | 97  57  97 | 37  91", texts(shown[0]))
-        assertEquals(listOf(4, 9), list.adRows())
+        assertEquals(listOf(4, 9), adRows(list))
         assertEquals("", texts(shown[4]))
 
         assertEquals(3, office.dates().size)
         pickDate(1)
         assertEquals("งวดวันที่ 01 ธันวาคม 2569", office.text(R.id.mTvDate))
         until("other date's rows") { list.adapter!!.itemCount == 7 }
-        assertEquals(listOf(4), list.adRows())
+        assertEquals(listOf(4), adRows(list))
 
         val swipe = office.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
         pull(swipe)
         until("reload") { !swipe.isRefreshing }
         assertEquals(7, list.adapter!!.itemCount)
-        assertEquals(2, serverLog().split("suggest_2026-12-01.json").size - 1)
+        assertEquals(2, serverLogCount("suggest_2026-12-01.json"))
     }
 
     @Test
