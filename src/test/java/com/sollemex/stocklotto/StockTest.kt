@@ -1,6 +1,7 @@
 package com.sollemex.stocklotto
 
 import android.content.Intent
+import android.os.Looper
 import android.text.Spanned
 import android.text.style.BackgroundColorSpan
 import android.view.View
@@ -37,6 +38,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -64,6 +67,18 @@ class StockTest {
         main.findViewById<View>(id).performClick()
         assertEquals(index, main.findViewById<ViewPager>(R.id.viewPager).currentItem)
         assertEquals(List(3) { it == index }, listOf(R.id.mTvTab_1, R.id.mTvTab_2, R.id.mTvTab_3).map { main.findViewById<View>(it).isSelected })
+    }
+
+    /** The first card's four Thai figures end inside their rows and show whole, as laid out on the screen. */
+    private fun assertFiguresFit(list: RecyclerView) {
+        main.window.decorView.requestLayout()
+        shadowOf(Looper.getMainLooper()).idle()
+        for (id in listOf(R.id.mTvOpen_am, R.id.mTvClose_am, R.id.mTvOpen_pm, R.id.mTvClose_pm)) {
+            val figure = list.getChildAt(0).findViewById<TextView>(id)
+            val row = figure.parent as View
+            assertTrue("${figure.text} ends past its row", figure.right <= row.width - row.paddingRight)
+            assertTrue("${figure.text} is cut", figure.layout.getLineWidth(0) <= figure.width - figure.totalPaddingLeft - figure.totalPaddingRight)
+        }
     }
 
     private fun assertDetail(intent: Intent?, date: String) {
@@ -110,9 +125,12 @@ class StockTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun subTabsShowThaiRowsAndAbroadDatesWithTheirLists() {
         todayLoaded()
+        assertFiguresFit(list(FragmentStockToDay::class.java))
         clickTab(R.id.mTvTab_2, 1)
+        assertFiguresFit(list(FragmentStockThai::class.java))
         val thai = rows(list(FragmentStockThai::class.java))
         assertEquals(7, thai.size)
         assertTrue(texts(thai[0]).startsWith("$day | 158,81"))
