@@ -1,7 +1,6 @@
 package com.sollemex.stocklotto
 
 import android.content.Intent
-import android.os.Looper
 import android.text.Spanned
 import android.text.style.BackgroundColorSpan
 import android.view.View
@@ -38,7 +37,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -72,7 +70,7 @@ class StockTest {
     /** The first card's four Thai figures end inside their rows and show whole, as laid out on the screen. */
     private fun assertFiguresFit(list: RecyclerView) {
         main.window.decorView.requestLayout()
-        shadowOf(Looper.getMainLooper()).idle()
+        run(16)
         for (id in listOf(R.id.mTvOpen_am, R.id.mTvClose_am, R.id.mTvOpen_pm, R.id.mTvClose_pm)) {
             val figure = list.getChildAt(0).findViewById<TextView>(id)
             val row = figure.parent as View
