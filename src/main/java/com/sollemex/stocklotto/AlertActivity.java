@@ -83,7 +83,7 @@ public class AlertActivity extends BaseActivity {
 
                 }catch (JSONException e) {
                     e.printStackTrace();
-
+                    onFailed(e.toString());
                 }
             }
 

@@ -336,8 +336,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                                     }
                                     // The header goes at index 1, between the first row and the
                                     // others. For example, rows r0 r1 r2 become r0, header, r1,
-                                    // r2.
-                                    list.add(1, headBean)
+                                    // r2. An empty Datarow gets no header.
+                                    if (list.isNotEmpty()) list.add(1, headBean)
 
                                     // Laos is requested only after Hanoi parsed with status
                                     // "True". Any other status or a parse error leaves the Laos
@@ -395,7 +395,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                                     val headBean = LaosBean().apply {
                                         type = "1"
                                     }
-                                    list.add(1, headBean)
+                                    if (list.isNotEmpty()) list.add(1, headBean)
 
                                     withContext(Dispatchers.Main) {
                                         fragmentLaos?.addArrayList(list)

@@ -188,7 +188,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
         dialog.setCancelable(true);
         Button btnClose = (Button) dialog.findViewById(R.id.btnClose);
-        sendNotification("Test");
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -251,7 +250,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                 }catch (JSONException e) {
                     e.printStackTrace();
-
+                    onFailed(e.toString());
                 }
             }
 

@@ -107,6 +107,12 @@ class SplashActivity : BaseActivity() {
         startService(intent)
     }
 
+    // A splash left before the timer ends starts nothing.
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
+    }
+
     fun startApp(){
         // A true value opens MainActivity and false (the default) opens AlertActivity. Both paths
         // hand over the current interstitial first.

@@ -137,5 +137,9 @@ class StockThaiMoreActivity : BaseActivity() {
         }
     }
 
-
+    override fun onDestroy() {
+        mAdView?.destroy()
+        adView?.destroy()
+        super.onDestroy()
+    }
 }

@@ -17,6 +17,7 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
@@ -30,11 +31,13 @@ import java.time.Duration
  */
 object AppHost {
     private var logMark = 0L
+    private val controllers = mutableMapOf<Activity, ActivityController<*>>()
 
     /** Call first in each test: after it, serverLog() holds only what this test caused. */
     fun boot() {
         StandInServer.ensureRunning()
         logMark = Files.size(StandInServer.log())
+        controllers.clear()
         val app = RuntimeEnvironment.getApplication()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f1c2a9e7b3d4c60")
         // A new process starts with no activity counted; Robolectric keeps this singleton across
@@ -65,7 +68,13 @@ object AppHost {
             queue.removeSyncBarrier(barrier)
         }
         shadowOf(Looper.getMainLooper()).idle()
+        controllers[controller.get()] = controller
         return controller.get()
+    }
+
+    /** What Android does with a launched activity that is left: pause, stop and destroy it. */
+    fun close(activity: Activity) {
+        controllers.remove(activity)!!.pause().stop().destroy()
     }
 
     /** What the launcher does: SplashActivity from a MAIN/LAUNCHER intent. */
@@ -91,6 +100,18 @@ object AppHost {
             if (System.currentTimeMillis() > deadline) fail("timed out waiting for $what")
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             Thread.sleep(5)
+        }
+    }
+
+    /** Runs block with the stand-in serving data file name as edit makes it. */
+    fun <T> served(name: String, edit: (String) -> String, block: () -> T): T {
+        val file = StandInServer.data(name)
+        val original = String(Files.readAllBytes(file))
+        Files.write(file, edit(original).toByteArray())
+        try {
+            return block()
+        } finally {
+            Files.write(file, original.toByteArray())
         }
     }
 

@@ -15,6 +15,8 @@ import com.sollemex.stocklotto.AppHost.serverLogCount
 import com.sollemex.stocklotto.AppHost.texts
 import com.sollemex.stocklotto.AppHost.until
 import com.sollemex.stocklotto.AppHost.untilServerLogs
+import com.sollemex.stocklotto.utils.ACache
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -23,7 +25,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
+import standin.StandInServer
+import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class HanoiLaosTest {
@@ -57,6 +62,8 @@ class HanoiLaosTest {
         return tab.fragment(main).requireView().findViewById(R.id.recyclerView)
     }
 
+    private fun swipe(tab: Tab) = tab.fragment(main).requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
+
     private fun types(list: RecyclerView) = (0 until list.adapter!!.itemCount).map { list.adapter!!.getItemViewType(it) }
 
     private fun requests(tab: Tab, page: Int) = serverLogCount("${tab.own}$page 200")
@@ -80,7 +87,7 @@ class HanoiLaosTest {
         assertEquals(1, requests(tab, 2))
         assertEquals(0, requests(tab, 1))
 
-        val swipe = tab.fragment(main).requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
+        val swipe = swipe(tab)
         pull(swipe)
         until("page 1 again") { requests(tab, 1) == 1 && !swipe.isRefreshing }
         assertEquals(12, list.adapter!!.itemCount)
@@ -103,6 +110,45 @@ class HanoiLaosTest {
         assertTrue(texts(row).contains("ປາໃຫຍ່"))
         row.findViewById<View>(R.id.layout_last_zoo).performClick()
         assertEquals("ปลาใหญ่", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aFailedLaosPageIsAskedForAgainOnTheNextScroll() {
+        preloaded()
+        val list = open(laos)
+        networkDown {
+            list.scrollBy(0, 100_000)
+            waitReal("the page to fail", 1000)
+        }
+        list.scrollBy(0, -100)
+        list.scrollBy(0, 100_000)
+        until("page 2") { list.adapter!!.itemCount > 12 }
+        assertEquals(1, requests(laos, 2))
+    }
+
+    /** Answers "True" with no rows come only from the cache here: the stand-in answers an empty page "False". */
+    @Test
+    fun emptyFirstPagesShowNoRowsAndTheLaosPreloadStillFollowsHanoi() {
+        val cache = ACache.get(RuntimeEnvironment.getApplication())
+        val empty = "{\"Status\":\"True\",\"Datarow\":[]}"
+        val draw = JSONObject(String(Files.readAllBytes(StandInServer.data("laos.json")))).getJSONArray("draws").get(0)
+        cache.put("https://lotto-feed.example${svc}get_hanoi.php?page=", empty)
+        cache.put("https://lotto-feed.example${svc}get_lao.php?page=", "{\"Status\":\"True\",\"Datarow\":[$draw]}")
+        cache.put("https://lottery-api.example/stock/services/get_hanoi.php?page=", empty)
+        cache.put("https://api.example${svc}get_lao.php?page=", empty)
+        networkDown {
+            main = launch(MainActivity::class.java)
+            waitReal("the preload", 1000)
+            val hanoiList = open(hanoi)
+            waitReal("Hanoi's own page 1", 1000)
+            assertEquals(0, hanoiList.adapter!!.itemCount)
+            val laosList = open(laos)
+            assertEquals(listOf(2, 1), types(laosList))
+            waitReal("the next page its end asks for", 1000)
+            pull(swipe(laos))
+            until("Laos's own page 1") { !swipe(laos).isRefreshing }
+            assertEquals(0, laosList.adapter!!.itemCount)
+        }
     }
 
     @Test

@@ -2,11 +2,14 @@ package com.sollemex.stocklotto
 
 import android.view.View
 import android.widget.TextView
+import android.widget.ProgressBar
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.sollemex.stocklotto.AppHost.adRows
 import com.sollemex.stocklotto.AppHost.boot
 import com.sollemex.stocklotto.AppHost.launch
+import com.sollemex.stocklotto.AppHost.networkDown
 import com.sollemex.stocklotto.AppHost.nextStarted
 import com.sollemex.stocklotto.AppHost.pull
 import com.sollemex.stocklotto.AppHost.rows
@@ -20,14 +23,17 @@ import com.sollemex.stocklotto.adapter.NewsAdapter
 import com.sollemex.stocklotto.dialog.RollDialog
 import com.sollemex.stocklotto.fragment.FragmentNews
 import com.sollemex.stocklotto.fragment.FragmentNewsPray
+import com.sollemex.stocklotto.fragment.FragmentSubNews
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class NewsTest {
@@ -70,6 +76,36 @@ class NewsTest {
         pull(swipe)
         until("first page again") { !swipe.isRefreshing && list.count() == 7 }
         assertEquals(2, serverLogCount("pullup=false page=1 rows=6"))
+    }
+
+    @Test
+    fun aFailedPageHidesTheProgressAndTheNextScrollAsksAgain() {
+        val main = openNews()
+        until("first page") { main.list(NewsAdapter::class.java)?.count() == 7 }
+        val list = main.list(NewsAdapter::class.java)!!
+        val progress = (list.parent.parent as View).findViewById<ProgressBar>(R.id.progressBar)
+        File(main.cacheDir, "ACache").deleteRecursively() // as when the system clears the app's cache
+        networkDown {
+            rows(list)
+            until("failed page") { progress.visibility == View.GONE }
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 100) // scrolled back up: the end out of view
+        rows(list)
+        until("second page") { list.count() == 14 }
+        assertEquals(1, serverLogCount("pullup=true page=2 rows=6"))
+    }
+
+    @Test
+    fun howToPageStaysHowToWhenAndroidRecreatesIt() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, FragmentSubNews("formula")).commitNow()
+        host.recreate()
+        val list = host.get().supportFragmentManager.fragments.filterIsInstance<FragmentSubNews>().single()
+            .requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        until("how-to list") { list.adapter?.itemCount == 4 }
+        assertTrue(list.adapter is FormulaAdpter)
     }
 
     @Test

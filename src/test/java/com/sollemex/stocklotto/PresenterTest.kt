@@ -31,7 +31,8 @@ class PresenterTest {
         val presenter = Presenter().also { it.setOnCallBackListener(this) }
         var ok: String? = null
         var failed: String? = null
-        override fun onSucceed(url: String, strResponse: String) { ok = strResponse }
+        val byUrl = mutableMapOf<String, String>()
+        override fun onSucceed(url: String, strResponse: String) { ok = strResponse; byUrl[url] = strResponse }
         override fun onFailed(error: String) { failed = error }
     }
 
@@ -66,6 +67,31 @@ class PresenterTest {
         assertTrue(a.failed!!, a.failed!!.startsWith("Error - "))
         assertNull(a.ok)
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error - "))
+    }
+
+    @Test
+    fun overlappingGetsAnswerAndCacheEachUnderItsOwnUrl() {
+        val page = launch(NoticActivity::class.java)
+        val thai = svc + "datajson/get_stock_thai"
+        val a = Answers()
+        a.presenter.loadGetData(getSet, ".json", page)
+        a.presenter.loadGetData(thai, ".json", page)
+        until("both answers") { a.byUrl.size == 2 }
+        assertTrue(a.byUrl[getSet]!!.contains("1,412.35"))
+        assertTrue(a.byUrl[thai]!!.contains("stock_thai_id"))
+        assertEquals(a.byUrl[getSet], cache.getAsString(getSet))
+    }
+
+    @Test
+    fun errorStatusIsAFailureAndIsNotCached() {
+        val page = launch(NoticActivity::class.java)
+        val missing = svc + "no_such.php"
+        val a = Answers()
+        a.presenter.loadGetData(missing, "", page)
+        until("failure") { a.failed != null }
+        assertEquals("Not Success - code: 404", a.failed)
+        assertNull(a.ok)
+        assertNull(cache.getAsString(missing))
     }
 
     @Test

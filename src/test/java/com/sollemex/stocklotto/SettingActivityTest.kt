@@ -43,16 +43,12 @@ class SettingActivityTest {
     private fun SettingActivity.click(id: Int) = findViewById<View>(id).performClick()
 
     @Test
-    fun showsVersionAndAboutPostsNotificationThatOpensSplash() {
+    fun showsVersionAndAboutPostsNoNotification() {
         val screen = launch(SettingActivity::class.java)
         assertEquals("v 1.0", screen.findViewById<TextView>(R.id.mTvVersion).text.toString())
         screen.click(R.id.mTvAbout)
         val about = shownDialog()!!
-        val posted = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
-        assertEquals(1, posted.size)
-        val tap = shadowOf(posted[0].contentIntent)
-        assertTrue(tap.isActivityIntent)
-        assertEquals(SplashActivity::class.java.name, tap.savedIntent.component!!.className)
+        assertEquals(0, shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.size)
         about.findViewById<Button>(R.id.btnClose).performClick()
         assertFalse(about.isShowing)
     }

@@ -6,15 +6,21 @@ import android.content.DialogInterface
 import android.net.ConnectivityManager
 import android.widget.TextView
 import com.sollemex.stocklotto.AppHost.boot
+import com.sollemex.stocklotto.AppHost.close
 import com.sollemex.stocklotto.AppHost.launchFromLauncher
 import com.sollemex.stocklotto.AppHost.nextStarted
+import com.sollemex.stocklotto.AppHost.networkDown
 import com.sollemex.stocklotto.AppHost.run
+import com.sollemex.stocklotto.AppHost.served
 import com.sollemex.stocklotto.AppHost.serverLog
 import com.sollemex.stocklotto.AppHost.shownDialog
 import com.sollemex.stocklotto.AppHost.until
+import com.sollemex.stocklotto.AppHost.untilServerLogs
 import com.sollemex.stocklotto.api.CallVersion
 import com.sollemex.stocklotto.utils.Consts
 import com.sollemex.stocklotto.utils.SPUtils
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -26,8 +32,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.StandInServer
-import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
@@ -85,17 +89,10 @@ class SplashActivityTest {
     }
 
     // The update branches, with the stand-in serving another version row.
-    private fun withServedVersion(version: String, priority: String, block: () -> Unit) {
-        val file = StandInServer.data("version.json")
-        val original = String(Files.readAllBytes(file))
-        Files.write(file, original.replace("\"current_version\": \"1.0\"", "\"current_version\": \"$version\"")
-            .replace("\"priority\": \"false\"", "\"priority\": \"$priority\"").toByteArray())
-        try {
-            block()
-        } finally {
-            Files.write(file, original.toByteArray())
-        }
-    }
+    private fun withServedVersion(version: String, priority: String, block: () -> Unit) = served("version.json", {
+        it.replace("\"current_version\": \"1.0\"", "\"current_version\": \"$version\"")
+            .replace("\"priority\": \"false\"", "\"priority\": \"$priority\"")
+    }, block)
 
     @Test
     fun outdatedWithPriorityBlocksWithUpdateDialog() = withServedVersion("1.2", "true") {
@@ -115,6 +112,32 @@ class SplashActivityTest {
     fun outdatedWithoutPriorityGoesOn() = withServedVersion("1.2", "false") {
         launchFromLauncher()
         until("policy dialog") { policyDialog() != null }
+    }
+
+    @Test
+    fun splashLeftBeforeItsTimerOpensNothing() {
+        val splash = launchFromLauncher()
+        untilServerLogs("status_and_version_Android.json 200")
+        until("timer") { splash.countDownTimer != null }
+        splash.finish()
+        close(splash)
+        run(7_000)
+        assertNull(policyDialog())
+        assertNull(nextStarted())
+    }
+
+    @Test
+    fun failedVersionFetchReportsOnlySuccess() {
+        val callVersion = CallVersion(Robolectric.buildActivity(android.app.Activity::class.java).get())
+        val calls = mutableListOf<String>()
+        callVersion.setCallListener(object : CallVersion.CallVersionListener {
+            override fun onSuccess() { calls += "success" }
+            override fun onFailed() { calls += "failed" }
+        })
+        // The check's client keeps its connection from earlier checks; gone with the network.
+        (CallVersion.RetrofitInstance.retrofit.callFactory() as OkHttpClient).connectionPool.evictAll()
+        networkDown { runBlocking { callVersion.execute() } }
+        assertEquals(listOf("success"), calls)
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.sollemex.stocklotto.AppHost.nextStarted
 import com.sollemex.stocklotto.AppHost.pull
 import com.sollemex.stocklotto.AppHost.rows
 import com.sollemex.stocklotto.AppHost.run
+import com.sollemex.stocklotto.AppHost.served
 import com.sollemex.stocklotto.AppHost.serverLog
 import com.sollemex.stocklotto.AppHost.serverLogCount
 import com.sollemex.stocklotto.AppHost.shownDialog
@@ -172,5 +173,22 @@ class StockTest {
             next.performClick()
             assertDetail(nextStarted(), "14 ธันวาคม 2569")
         }
+        // A tap that lands while the list is being reset finds no row and opens nothing.
+        list(FragmentStockThai::class.java).adapter!!.notifyDataSetChanged()
+        next.performClick()
+        assertNull(nextStarted())
+    }
+
+    @Test
+    fun oneCharacterSetChangeShowsWhole() {
+        val today = page(FragmentStockToDay::class.java)
+        until("SET figures") { text(today, R.id.mTvDateLast).isNotEmpty() }
+        served("get_set.json", { it.replace("\"+5.27\"", "\"0\"") }) {
+            pull(today.findViewById(R.id.swipeRefresh))
+            until("unchanged SET") { text(today, R.id.mTvNumberSetSub) == "0" }
+        }
+        val change = today.findViewById<TextView>(R.id.mTvNumberSetSub).text as Spanned
+        val span = change.getSpans(0, change.length, BackgroundColorSpan::class.java).single()
+        assertEquals(0 to 1, change.getSpanStart(span) to change.getSpanEnd(span))
     }
 }

@@ -1,6 +1,7 @@
 package com.sollemex.stocklotto
 
 import android.view.View
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +12,7 @@ import com.sollemex.stocklotto.AppHost.launch
 import com.sollemex.stocklotto.AppHost.networkDown
 import com.sollemex.stocklotto.AppHost.pull
 import com.sollemex.stocklotto.AppHost.rows
+import com.sollemex.stocklotto.AppHost.served
 import com.sollemex.stocklotto.AppHost.serverLogCount
 import com.sollemex.stocklotto.AppHost.shownDialog
 import com.sollemex.stocklotto.AppHost.texts
@@ -19,6 +21,7 @@ import com.sollemex.stocklotto.dialog.DateDialog
 import com.sollemex.stocklotto.fragment.FragmentThai
 import com.sollemex.stocklotto.fragment.FragmentThaiLotto
 import com.sollemex.stocklotto.fragment.FragmentThaiOffice
+import com.sollemex.stocklotto.utils.Consts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -113,8 +116,26 @@ class ThaiTest {
         assertEquals(2, serverLogCount("suggest_2026-12-01.json"))
     }
 
+    private fun Fragment.progress() = requireView().findViewById<ProgressBar>(R.id.progressBar).visibility
+
+    @Test
+    fun emptyDateListsSelectNoPeriodAndStopTheSpinners() = served("thai_lotto.json", { "{\"draws\": []}" }) {
+        served("suggest.json", { "{\"rows\": []}" }) {
+            val main = launch(MainActivity::class.java)
+            main.findViewById<View>(R.id.tab_4).performClick()
+            until("both pages answered") {
+                listOf(main.page<FragmentThaiLotto>(), main.page<FragmentThaiOffice>()).all { it?.progress() == View.GONE }
+            }
+            assertEquals(1, serverLogCount("result_date.json 200 dates=0"))
+            assertEquals(1, serverLogCount("SuggestDate.json 200 dates=0"))
+            main.page<FragmentThaiLotto>()!!.click(R.id.mTvDate)
+            assertNull(shownDialog())
+        }
+    }
+
     @Test
     fun dateTapsBeforeTheDatesArriveOpenNothing() {
+        Consts.openOneApp = true // the open-app dialog was shown earlier in this launch
         val main = launch(MainActivity::class.java)
         networkDown {
             main.findViewById<View>(R.id.tab_4).performClick()
@@ -126,6 +147,9 @@ class ThaiTest {
                 main.page<FragmentThaiOffice>()!!.click(R.id.mTvDate)
                 assertNull(shownDialog())
             }
+            // The failed requests stop both pages' spinners.
+            until("spinners stopped") { main.page<FragmentThaiLotto>()!!.progress() == View.GONE }
+            assertEquals(View.GONE, main.page<FragmentThaiOffice>()!!.progress())
         }
     }
 }

@@ -132,6 +132,7 @@ class HanoiAdapter(private val mContext: Context, private val arrayList: ArrayLi
         val adLoader = AdLoader.Builder(mContext, mContext.getString(R.string.admob_native))
                 .forNativeAd { nativeAd ->
                     isAdLoading = false
+                    this.nativeAd?.destroy()
                     this.nativeAd = nativeAd
                     // Every row is rebound so ad rows already on screen, which were hidden while
                     // the ad was missing, now show it.

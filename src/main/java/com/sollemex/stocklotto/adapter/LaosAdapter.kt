@@ -164,6 +164,7 @@ class LaosAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         val builder = AdLoader.Builder(context!!, context!!.getString(R.string.admob_native))
             .forNativeAd { ad ->
                 isAdLoading = false
+                nativeAd?.destroy()
                 nativeAd = ad
 
                 // Rebind all rows so the ad slot shows the loaded ad

@@ -165,6 +165,7 @@ class NewsAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerV
         val builder = AdLoader.Builder(context, context.getString(R.string.admob_native))
                 .forNativeAd { ad : NativeAd ->
                     isAdLoading = false
+                    nativeAd?.destroy()
                     nativeAd = ad
                     // A full refresh rebinds every ad row so each one picks up the new ad.
                     notifyDataSetChanged()

@@ -115,6 +115,7 @@ class StockAbroadAdapter(
         val builder = AdLoader.Builder(mContext, mContext.getString(R.string.admob_native))
                 .forNativeAd { ad : NativeAd ->
                     isAdLoading = false
+                    nativeAd?.destroy()
                     nativeAd = ad
                     // A full refresh rebinds every ad row with the new ad.
                     notifyDataSetChanged()

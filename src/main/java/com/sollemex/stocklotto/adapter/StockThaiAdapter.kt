@@ -68,8 +68,9 @@ class StockThaiAdapter(
 
             holder.mTvNext.setOnClickListener {
                 // Reads the holder's position at click time, because the bind-time position can be
-                // stale once rows move.
+                // stale once rows move. A row no longer in the list (-1) opens nothing.
                 val adapterPosition = holder.adapterPosition
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 MyLog.d("click Intent to StockThaiMoreActivity")
                listener.onNextClick(arrayList[adapterPosition].dateName, arrayList[adapterPosition].more)
             }
@@ -108,6 +109,7 @@ class StockThaiAdapter(
 
         builder.forNativeAd { unifiedNativeAd ->
             isAdLoading = false
+            nativeAd?.destroy()
             nativeAd = unifiedNativeAd
             MyLog.d("loadnativeSuccess ")
             // Rebinds every row so ad placeholders bound before the ad arrived can now show it.

@@ -99,6 +99,7 @@ class StockThaiMoreAdapter(
             .forNativeAd { ad ->
                 MyLog.d("StockThaiMoreAdapter Success")
                 isAdLoading = false
+                nativeAd?.destroy()
                 nativeAd = ad
                 // Rebinds every row so existing ad slots pick up the ad that just arrived.
                 notifyDataSetChanged()
@@ -146,13 +147,13 @@ class StockThaiMoreAdapter(
         adView.bodyView?.visibility = if (nativeAd.body == null) View.GONE else View.VISIBLE
         adView.callToActionView?.visibility = if (nativeAd.callToAction == null) View.GONE else View.VISIBLE
 
-        // Assumes every loaded ad carries media content; the !! throws if it does not.
-        val mediaContent = nativeAd.mediaContent!!
-        val vc = mediaContent.videoController
+        // An ad without media content has no video controller.
+        val mediaContent = nativeAd.mediaContent
+        val vc = mediaContent?.videoController
 
         // Video callbacks are attached only for ads with video content.
         if (nativeAd.mediaContent != null && nativeAd.mediaContent!!.hasVideoContent()) {
-            vc.videoLifecycleCallbacks = object : VideoController.VideoLifecycleCallbacks() {
+            vc?.videoLifecycleCallbacks = object : VideoController.VideoLifecycleCallbacks() {
                 override fun onVideoEnd() {
                     super.onVideoEnd()
                     // Video has ended.

@@ -123,6 +123,7 @@ class ThaiOfficeAdapter(val requireContext: Context) :
         val adLoader = AdLoader.Builder(requireContext, requireContext.getString(R.string.admob_native))
             .forNativeAd { ad: NativeAd ->
                 isAdLoading = false
+                nativeAd?.destroy()
                 nativeAd = ad
                 // Rebinds every row so that ad slots already on screen pick up the ad that just
                 // arrived.

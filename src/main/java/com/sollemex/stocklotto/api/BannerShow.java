@@ -37,6 +37,8 @@ public class BannerShow {
     AdLoader.Builder builder;
     AdLoader adLoader;
     PopupAds popupAdstar;
+    /** Set by loadPopupBanner and given to every popup made after it. */
+    PopupAds.PopupAdsListener popupAdsListener;
     InterstitialAd popupAdMob;
 
     //popup
@@ -109,7 +111,7 @@ public class BannerShow {
     getShowPopupAdMob();
 
         popupAdstar = new PopupAds(activity);
-        popupAdstar.setPopupAdsListener(new PopupAds.PopupAdsListener() {
+        popupAdstar.setPopupAdsListener(popupAdsListener = new PopupAds.PopupAdsListener() {
             @Override
             public void onSuccess(String s) {
                 popupAdstar.show();
@@ -267,6 +269,7 @@ public class BannerShow {
         // and the fourth call after a load sees 4 again.
         if (numberShowPopup >= 4) {
             popupAdstar = new PopupAds(activity);
+            popupAdstar.setPopupAdsListener(popupAdsListener);
             // The first load on this instance always asks for type "1". Later loads use the
             // caller's type.
             if(!starPopup){
@@ -297,6 +300,7 @@ public class BannerShow {
         BannerShow.mOnAdClosed = mOnAdClosed;
 
         popupAdstar = new PopupAds(activity);
+        popupAdstar.setPopupAdsListener(popupAdsListener);
         popupAdstar.loadAds(strType, strID);
 
     }

@@ -55,6 +55,7 @@ class CallVersion(activity: Activity) {
     }
 
     // ✅ ฟังก์ชันดึง API แบบ Async
+    // A failed fetch returns null and calls no listener: execute reports it once.
     suspend fun checkVersion(): ApiResponse? {
         return try {
             val response = RetrofitInstance.apiService.checkVersion()
@@ -69,13 +70,11 @@ class CallVersion(activity: Activity) {
                 body
             } else {
                 MyLog.d("API Response Error: ${response.errorBody()?.string()}")
-                mCallVersionListener?.onFailed()
                 null
             }
         } catch (e: Exception) {
             MyLog.e("API Call Failed: ${e.localizedMessage}")
             e.printStackTrace()
-            mCallVersionListener?.onFailed()
             null
         }
     }
@@ -205,7 +204,7 @@ class CallVersion(activity: Activity) {
                 } catch (exception: ActivityNotFoundException) {
                     // The server-supplied link is used only when no activity can handle the store
                     // intent.
-                    mContext.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+                    runCatching { mContext.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link))) }
                     exception.printStackTrace()
                 } catch (e: Exception) {
                     e.printStackTrace()

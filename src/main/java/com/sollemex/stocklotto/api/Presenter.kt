@@ -21,8 +21,8 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
- * Holds one url and body at a time. A later call replaces them, and work still running reads the
- * new url for its cache key and callback.
+ * Holds the last url and body. Each request keeps its own url for its cache key and callback, so a
+ * later call does not change work still running.
  */
 class Presenter {
     private var onLoadDataListener: OnLoadDataListener? = null
@@ -57,7 +57,10 @@ class Presenter {
     }
 
     private fun executeNew(activity: Activity) {
-        Executors.newSingleThreadExecutor().execute {
+        val url = url
+        val postBody = postBody
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             val client = OkHttpClient()
             // The body string is appended to the url as query text, not sent as a request body.
             val request = Request.Builder().url(url + postBody).build()
@@ -72,6 +75,7 @@ class Presenter {
                     strError = "Success - code: ${response.code}"
                 } else {
                     strError = "Not Success - code: ${response.code}"
+                    getValue = null
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -81,11 +85,10 @@ class Presenter {
             activity.runOnUiThread {
                 loge("get value = $getValue")
 
-                // Gets here only on an IOException or an empty reply. A non-2xx reply that has a
-                // body is passed on as success and cached.
+                // Gets here on an IOException, a non-2xx reply or an empty reply.
                 if (getValue.isNullOrEmpty()) {
 
-                    handleElseCase(strError)
+                    handleElseCase(url, strError)
 
                 } else {
 
@@ -105,10 +108,11 @@ class Presenter {
                 }
             }
         }
+        executor.shutdown()
     }
 
     // Falls back to the cached response for this url when the request gave nothing
-    private fun handleElseCase(strError: String) {
+    private fun handleElseCase(url: String, strError: String) {
         val aCache = ACache.get(App.instance)
         val strLast = aCache.getAsString(url)
         loge("ACache: $strLast")
@@ -126,6 +130,8 @@ class Presenter {
     }
 
     private fun executePostTask() {
+        val url = url
+        val postBody = postBody
         CoroutineScope(Dispatchers.IO).launch {
             var strError = ""
             val client = OkHttpClient()

@@ -175,8 +175,8 @@ class FragmentHanoi : BaseFragment() {
                         }
 
                         // Added after the loop, so it sits right after the first result and shifts
-                        // every later row down by one.
-                        if (page == 1) {
+                        // every later row down by one. An empty page 1 gets no header.
+                        if (page == 1 && arrayList.isNotEmpty()) {
                             val hanoiBean = HanoiBean()
                             hanoiBean.type = "1"
                             arrayList.add(1, hanoiBean)
@@ -192,6 +192,7 @@ class FragmentHanoi : BaseFragment() {
                     loading = false
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    onFailed(e.toString())
                 }
                 // Cleared on every path, including bad JSON, so scrolling or refreshing can
                 // request again.
@@ -199,7 +200,9 @@ class FragmentHanoi : BaseFragment() {
             }
 
             override fun onFailed(error: String) {
-                // A failed request still releases the loading flag and stops the spinner.
+                // A failed request still releases the loading flag and stops the spinner; a
+                // failed later page is asked for again on the next scroll.
+                if (page > 1) page--
                 loading = false
                 swipeRefresh!!.isRefreshing = false
                 hanoiAdapter!!.notifyDataSetChanged()

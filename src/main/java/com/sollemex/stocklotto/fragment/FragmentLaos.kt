@@ -48,11 +48,18 @@ class FragmentLaos : BaseFragment() {
         recyclerView = mView.findViewById(R.id.recyclerView)
         presenter = Presenter()
         swipeRefresh?.setOnRefreshListener {
-            // The list is emptied and page reset to 1 so the header rows of types "2" and "1" are
-            // rebuilt on the next response.
-            arrayList.clear()
-            page = 1
-            loadData()
+            // While a page is loading, a pull only dismisses the spinner, so a late reply is not
+            // taken for page 1.
+            if (!loading) {
+                loading = true
+                // The list is emptied and page reset to 1 so the header rows of types "2" and "1"
+                // are rebuilt on the next response.
+                arrayList.clear()
+                page = 1
+                loadData()
+            } else {
+                swipeRefresh?.isRefreshing = false
+            }
         }
         recyclerView?.setHasFixedSize(true)
         mLayoutManager = LinearLayoutManager(activity)
@@ -70,7 +77,7 @@ class FragmentLaos : BaseFragment() {
             }
 
             // The loading flag stops overlapping requests, because isLoading() here never blocks.
-            // It is cleared only after a successful "True" response.
+            // It is cleared after every reply and failure.
             override fun loadMoreItems() {
                 if (!loading) {
                     loading = true
@@ -165,7 +172,7 @@ class FragmentLaos : BaseFragment() {
                                 arrayList.add(laosAdBean)
                             }
                         }
-                        if (page == 1) {
+                        if (page == 1 && arrayList.isNotEmpty()) {
                             val laosBeanType = LaosBean()
                             laosBeanType.type = "1"
                             // The type "1" row goes at index 1, right after the type "2" row, and
@@ -181,10 +188,14 @@ class FragmentLaos : BaseFragment() {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    onFailed(e.toString())
                 }
+                loading = false
             }
 
             override fun onFailed(error: String) {
+                if (page > 1) page--
+                loading = false
                 swipeRefresh!!.isRefreshing = false
                 laosAdapter!!.notifyDataSetChanged()
             }

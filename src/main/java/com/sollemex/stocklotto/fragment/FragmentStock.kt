@@ -71,8 +71,8 @@ class FragmentStock : BaseFragment(), View.OnClickListener {
         mTvTab_2?.let { it.setOnClickListener(this) }
         mTvTab_3?.let { it.setOnClickListener(this) }
 
-        // FragmentStockToDay gets this fragment as its parent reference.
-        fragmentStockToDay = FragmentStockToDay(this)
+        // FragmentStockToDay finds this fragment as its parent.
+        fragmentStockToDay = FragmentStockToDay()
         fragmentStockThai = FragmentStockThai()
         fragmentStockAbroad = FragmentStockAbroad()
         pagerAdapter = PagerAdapter(childFragmentManager)
@@ -597,7 +597,8 @@ class FragmentStock : BaseFragment(), View.OnClickListener {
                     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                         super.onAdFailedToLoad(loadAdError)
                         MyLog.d("InterstitialAd load failed" + loadAdError)
-                        Toast.makeText(requireContext(), "LOADFail", Toast.LENGTH_SHORT).show()
+                        // A fragment left before the load ended has no context to toast in.
+                        context?.let { Toast.makeText(it, "LOADFail", Toast.LENGTH_SHORT).show() }
                         interstitialAd = null
                     }
 

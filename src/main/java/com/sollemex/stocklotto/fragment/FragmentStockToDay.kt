@@ -41,8 +41,11 @@ import java.io.Serializable
  * Shows today's SET and SET50 figures and a list of StockThBean items. It opens an interstitial on
  * every fourth item click and places one native ad in the host activity.
  */
-class FragmentStockToDay(var fragmentStock: FragmentStock) : BaseFragment(),
+class FragmentStockToDay : BaseFragment(),
     StockToDayAdapter.OnItemClickListener {
+    // The FragmentStock holding this page, found again when Android re-creates the page.
+    private val fragmentStock get() = requireParentFragment() as FragmentStock
+
     override fun getLayoutById(): Int {
         return  R.layout.fragment_stock_today
     }
@@ -122,8 +125,8 @@ class FragmentStockToDay(var fragmentStock: FragmentStock) : BaseFragment(),
         if (mTvDateLast != null && modificationdate != "") {
             // "-" or an empty value leaves the TextView showing its previous text.
             if (set_last != "-" && set_last != "") {
-                // Highlight the last two characters
-                val start: Int = set_last.length-2
+                // Highlight the last two characters (a one-character value whole)
+                val start: Int = maxOf(0, set_last.length-2)
                 val end: Int = set_last.length
                 val fontSizeSpan = SpannableString(set_last)
                 // Example: "1,234.56" has length 8, so the span covers 6..8 and highlights "56".
@@ -132,7 +135,7 @@ class FragmentStockToDay(var fragmentStock: FragmentStock) : BaseFragment(),
             }
 
             if (set_change != "-" && set_change != "") {
-                val start: Int = set_change.length-2
+                val start: Int = maxOf(0, set_change.length-2)
                 val end: Int = set_change.length
                 val fontSizeSpan = SpannableString(set_change)
                 fontSizeSpan.setSpan(BackgroundColorSpan(ContextCompat.getColor(requireActivity(), R.color.blue2)), start, end, 0)
@@ -175,6 +178,11 @@ class FragmentStockToDay(var fragmentStock: FragmentStock) : BaseFragment(),
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        currentNativeAd?.destroy()
+        super.onDestroy()
     }
 
     override fun onStart() {

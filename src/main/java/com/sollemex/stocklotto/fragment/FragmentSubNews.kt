@@ -1,5 +1,6 @@
 package com.sollemex.stocklotto.fragment
 
+import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -16,7 +17,12 @@ import com.sollemex.stocklotto.utils.PaginationScrollListener
 import org.json.JSONException
 import org.json.JSONObject
 
-class FragmentSubNews(strType: String) : BaseFragment() {
+class FragmentSubNews() : BaseFragment() {
+
+    // The type is kept in the arguments, which Android hands back to a fragment it re-creates.
+    constructor(strType: String) : this() {
+        arguments = Bundle().apply { putString("type", strType) }
+    }
 
     private  var progressBar: ProgressBar? = null
     private var mLayoutManager: LinearLayoutManager? = null
@@ -24,7 +30,7 @@ class FragmentSubNews(strType: String) : BaseFragment() {
     private var loading = false
     private var newsAdapter: NewsAdapter? = null
     private var formulaAdpter: FormulaAdpter? = null
-    private var tabType = strType
+    private val tabType get() = requireArguments().getString("type")
 
     private var swipeRefresh: SwipeRefreshLayout? = null
     private var recyclerView: RecyclerView? = null
@@ -190,15 +196,18 @@ class FragmentSubNews(strType: String) : BaseFragment() {
                     }
 
                 } catch (e: JSONException) {
-                    // A malformed response or a missing key is only logged; rows parsed before the
-                    // error stay in the adapter.
+                    // A malformed response or a missing key is handled as a failure; rows parsed
+                    // before the error stay in the adapter.
                     e.printStackTrace()
+                    onFailed(e.toString())
                 }
             }
 
             override fun onFailed(error: String) {
-                // On failure only the refresh spinner is stopped.
+                // The spinners stop and the next scroll to the end may ask again.
+                loading = false
                 swipeRefresh!!.isRefreshing = false
+                progressBar!!.visibility = View.GONE
             }
         })
     }

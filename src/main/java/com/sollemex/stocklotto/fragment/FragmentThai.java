@@ -43,6 +43,7 @@ public class FragmentThai extends BaseFragment implements View.OnClickListener {
         // instances.
         viewPager.setAdapter(new PagerAdapter(getChildFragmentManager()));
 
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {

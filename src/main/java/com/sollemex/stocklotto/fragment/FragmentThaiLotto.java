@@ -141,21 +141,24 @@ public class FragmentThaiLotto extends BaseFragment {
 
                             // The first entry of LottoDate becomes the default period: it is
                             // shown, its results are requested, and it is marked selected in the
-                            // dialog.
-                            strDate = ((DateBean) dateDialog.getArrayDate().get(0)).getDate();
+                            // dialog. An empty list selects and loads no period.
+                            if (dateDialog.getArrayDate().size() > 0) {
+                                strDate = ((DateBean) dateDialog.getArrayDate().get(0)).getDate();
 
-                            mTvDate.setText(getString(R.string.text_period)
-                                    + " " + ((DateBean) dateDialog.getArrayDate().get(0)).getDate_str());
-                            presenter.loadGetData("https://api.example:9943/getLottoResult/",
-                                    ((DateBean) dateDialog.getArrayDate().get(0)).getDate() + ".json", getActivity());
+                                mTvDate.setText(getString(R.string.text_period)
+                                        + " " + ((DateBean) dateDialog.getArrayDate().get(0)).getDate_str());
+                                presenter.loadGetData("https://api.example:9943/getLottoResult/",
+                                        ((DateBean) dateDialog.getArrayDate().get(0)).getDate() + ".json", getActivity());
 
-                            ((DateBean) dateDialog.getArrayDate().get(0)).setSelect(true);
+                                ((DateBean) dateDialog.getArrayDate().get(0)).setSelect(true);
+                            }
                             // The spinners stop here even though the result request just sent is
                             // still pending. Its own branch stops them again.
                             swipeRefresh.setRefreshing(false);
                             progressBar.setVisibility(View.GONE);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailed(e.toString());
                         }
                         break;
 
@@ -187,6 +190,7 @@ public class FragmentThaiLotto extends BaseFragment {
                             swipeRefresh.setRefreshing(false);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailed(e.toString());
                         }
                         break;
                 }
@@ -194,7 +198,8 @@ public class FragmentThaiLotto extends BaseFragment {
 
             @Override
             public void onFailed(String message) {
-
+                progressBar.setVisibility(View.GONE);
+                swipeRefresh.setRefreshing(false);
             }
         });
         super.loadData();

@@ -138,18 +138,19 @@ class FragmentThaiOffice: BaseFragment() {
                                 dateBean.date_str = getDate
                             dateDialog.setArrayDate(dateBean)
                         }
-                        // Requires Datarow to hold at least one row. On an empty list,
-                        // arrayDate[0] throws an index error, which the JSONException catch does
-                        // not handle.
-                        strDate = dateDialog.arrayDate[0].date
-                        mTvDate.text = "${getString(R.string.text_period)} ${dateDialog.arrayDate[0].date_str}"
-                        presenter.loadGetData(OFFICE_URL,"${dateDialog.arrayDate[0].date}.json" , activity!!)
-                        dateDialog.arrayDate[0].select = true
+                        // An empty list selects and loads no period.
+                        if (dateDialog.arrayDate.isNotEmpty()) {
+                            strDate = dateDialog.arrayDate[0].date
+                            mTvDate.text = "${getString(R.string.text_period)} ${dateDialog.arrayDate[0].date_str}"
+                            presenter.loadGetData(OFFICE_URL,"${dateDialog.arrayDate[0].date}.json" , activity!!)
+                            dateDialog.arrayDate[0].select = true
+                        }
                         swipeRefresh.isRefreshing = false
                         loading = false
                         progressBar.visibility = View.GONE
                     }catch (e: JSONException){
                         e.printStackTrace()
+                        onFailed(e.toString())
                     }
                 }else if (url == OFFICE_URL){
                     try {
@@ -189,14 +190,15 @@ class FragmentThaiOffice: BaseFragment() {
                         loading = false
                     }catch (e: JSONException){
                         e.printStackTrace()
+                        onFailed(e.toString())
                     }
                 }
             }
 
-            // Only the swipe indicator is reset here. progressBar and loading keep whatever values
-            // they had.
             override fun onFailed(error: String) {
                 swipeRefresh.isRefreshing = false
+                progressBar.visibility = View.GONE
+                loading = false
             }
 
         })
