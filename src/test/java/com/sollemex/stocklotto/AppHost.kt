@@ -77,6 +77,15 @@ object AppHost {
         controllers.remove(activity)!!.pause().stop().destroy()
     }
 
+    /** What Android does on a configuration change: the activity is made anew from its saved state. */
+    fun <T : Activity> recreate(activity: T): T {
+        val controller = controllers.remove(activity)!!
+        controller.recreate()
+        @Suppress("UNCHECKED_CAST") val again = controller.get() as T
+        controllers[again] = controller
+        return again
+    }
+
     /** What the launcher does: SplashActivity from a MAIN/LAUNCHER intent. */
     fun launchFromLauncher(): SplashActivity {
         val app = RuntimeEnvironment.getApplication()

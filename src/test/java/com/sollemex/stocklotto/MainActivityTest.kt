@@ -8,9 +8,13 @@ import com.google.android.gms.ads.AdView
 import com.sollemex.stocklotto.AppHost.boot
 import com.sollemex.stocklotto.AppHost.launch
 import com.sollemex.stocklotto.AppHost.nextStarted
+import com.sollemex.stocklotto.AppHost.recreate
+import com.sollemex.stocklotto.AppHost.run
 import com.sollemex.stocklotto.AppHost.serverLog
+import com.sollemex.stocklotto.AppHost.serverLogCount
 import com.sollemex.stocklotto.AppHost.shownDialog
 import com.sollemex.stocklotto.AppHost.shownTab
+import com.sollemex.stocklotto.AppHost.until
 import com.sollemex.stocklotto.AppHost.untilServerLogs
 import com.sollemex.stocklotto.dialog.ExitAppDialog
 import com.sollemex.stocklotto.fragment.FragmentHanoi
@@ -71,6 +75,20 @@ class MainActivityTest {
         main.back()
         (shownDialog() as ExitAppDialog).findViewById<Button>(R.id.btn_ok).performClick()
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun recreatedOnTheNewsTabStartsOverOnTheStockTab() {
+        val main = launch(MainActivity::class.java)
+        untilServerLogs("get_stock_abroad.json 200")
+        main.findViewById<android.view.View>(R.id.tab_5).performClick()
+        run(500)
+        val again = recreate(main)
+        until("the stock chain again") { serverLogCount("get_stock_abroad.json 200") == 2 }
+        assertEquals(listOf(FragmentStock::class.java),
+            again.supportFragmentManager.fragments.filter { it.id == R.id.fragment_container }.map { it.javaClass })
+        assertTrue(shownTab(again) is FragmentStock)
+        assertEquals(again.getString(R.string.stock_title), again.title())
     }
 
     @Test

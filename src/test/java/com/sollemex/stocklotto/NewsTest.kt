@@ -3,7 +3,6 @@ package com.sollemex.stocklotto
 import android.view.View
 import android.widget.TextView
 import android.widget.ProgressBar
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.sollemex.stocklotto.AppHost.adRows
@@ -23,14 +22,12 @@ import com.sollemex.stocklotto.adapter.NewsAdapter
 import com.sollemex.stocklotto.dialog.RollDialog
 import com.sollemex.stocklotto.fragment.FragmentNews
 import com.sollemex.stocklotto.fragment.FragmentNewsPray
-import com.sollemex.stocklotto.fragment.FragmentSubNews
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -95,17 +92,6 @@ class NewsTest {
         rows(list)
         until("second page") { list.count() == 14 }
         assertEquals(1, serverLogCount("pullup=true page=2 rows=6"))
-    }
-
-    @Test
-    fun howToPageStaysHowToWhenAndroidRecreatesIt() {
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
-        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, FragmentSubNews("formula")).commitNow()
-        host.recreate()
-        val list = host.get().supportFragmentManager.fragments.filterIsInstance<FragmentSubNews>().single()
-            .requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        until("how-to list") { list.adapter?.itemCount == 4 }
-        assertTrue(list.adapter is FormulaAdpter)
     }
 
     @Test

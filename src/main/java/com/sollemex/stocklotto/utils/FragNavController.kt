@@ -8,7 +8,8 @@ import androidx.fragment.app.FragmentManager
  * Shows one root fragment per tab in the container. A tab's fragment is added the first time it is
  * shown and only hidden when another tab is picked, so each tab keeps its state. Every switch is
  * committed at once, so the shown fragment's views exist when switchTab returns.
- * savedInstanceState is not used: the tabs are always the fragments handed in.
+ * The tabs are always the fragments handed in: with a savedInstanceState, the tabs Android restored
+ * from an earlier instance are removed first.
  */
 class FragNavController(
     savedInstanceState: Bundle?,
@@ -20,6 +21,11 @@ class FragNavController(
     private var current: Fragment? = null
 
     init {
+        if (savedInstanceState != null) {
+            val transaction = fragmentManager.beginTransaction()
+            fragmentManager.fragments.filter { it.id == containerId }.forEach { transaction.remove(it) }
+            transaction.commitNow()
+        }
         switchTab(initialIndex)
     }
 
