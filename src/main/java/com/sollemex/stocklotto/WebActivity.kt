@@ -89,6 +89,13 @@ class WebActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
+    override fun onDestroy() {
+        mAdView?.destroy()
+        adView?.destroy()
+        webView?.destroy()
+        super.onDestroy()
+    }
+
     private fun loadBannerAnyMine(adUnitId: String, bundle: Bundle?) {
         MyLog.d("loadBannerAnyMine loading")
         // An empty ad unit id leaves the banner container empty.
