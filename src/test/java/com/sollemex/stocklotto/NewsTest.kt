@@ -1,8 +1,8 @@
 package com.sollemex.stocklotto
 
 import android.view.View
-import android.widget.TextView
 import android.widget.ProgressBar
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.sollemex.stocklotto.AppHost.adRows
