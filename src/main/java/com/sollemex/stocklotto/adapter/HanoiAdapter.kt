@@ -19,7 +19,7 @@ import com.sollemex.stocklotto.utils.Consts
 import com.sollemex.stocklotto.utils.MyLog
 
 class HanoiAdapter(private val mContext: Context, private val arrayList: ArrayList<HanoiBean>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var colors: IntArray = intArrayOf(-1426063361,-1426066220)
+    var colors: IntArray = intArrayOf(0xAAFFFFFF.toInt(), 0xAAFFF4D4.toInt())
 
     // Set to 1 after a result or header row is bound; an ad row is only filled when it is 1
     private var checkAds = 0

@@ -22,7 +22,7 @@ import com.sollemex.stocklotto.utils.MyLog
 class LaosAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private var arrayList = ArrayList<LaosBean>()
     private var nativeAd: NativeAd? = null
-    var colors = intArrayOf(-0x2e2917, -0x1)
+    var colors = intArrayOf(0xFFD1D6E9.toInt(), 0xFFFFFFFF.toInt())
     private var isAdLoading = true
     private var context: Context? = null
 

@@ -27,7 +27,7 @@ class ThaiOfficeAdapter(val requireContext: Context) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var nativeAd: NativeAd? = null
     private var dataBeans: MutableList<OfficeBean> = ArrayList()
-    private val colors = intArrayOf(-1798, -1340)
+    private val colors = intArrayOf(0xFFFFF8FA.toInt(), 0xFFFFFAC4.toInt())
     private val VIEW_TYPE_ROW_ADS = 1
     private val VIEW_TYPE_ROW_NB = 2
     /**
