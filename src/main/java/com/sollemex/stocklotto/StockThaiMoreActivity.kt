@@ -1,7 +1,6 @@
 package com.sollemex.stocklotto
 
 import android.os.Bundle
-import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -42,7 +41,6 @@ class StockThaiMoreActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
 
-        bannerView = findViewById<View>(R.id.ad_view_container_thai_more) as FrameLayout
         bannerView = findViewById(R.id.ad_view_container_thai_more)
         // The APS banner bundle is requested at 320x50, the standard banner size.
         val bundle = AnyManagerAPSUtil.createAdMobBannerRequestBundle(getString(R.string.admob_banner), 320, 50)

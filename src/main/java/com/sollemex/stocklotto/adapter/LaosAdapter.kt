@@ -54,9 +54,7 @@ class LaosAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             3 -> {
                 val inflater = LayoutInflater.from(viewGroup.context)
-                val layoutId = R.layout.ads_native
-                val nativeAdViewHolder = NativeAdViewHolder(inflater.inflate(layoutId, viewGroup, false))
-                nativeAdViewHolder
+                NativeAdViewHolder(inflater.inflate(R.layout.ads_native, viewGroup, false))
             }
             else -> {
                 val inflater = LayoutInflater.from(viewGroup.context)
@@ -68,14 +66,13 @@ class LaosAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ViewHolder) {
-            val itemHolder = holder
-            itemHolder.mTvDate.text = arrayList[position].date_no
-            itemHolder.mTvLaos_1.text = arrayList[position].num_four
-            itemHolder.mTvLaos_3.text = arrayList[position].num_three
-            itemHolder.mTvLaos_2.text = arrayList[position].num_two_top
-            itemHolder.mTvLaos_2_down.text = arrayList[position].num_two_down
-            itemHolder.mTvLaosZoo.text = arrayList[position].animal_name_laos
-            itemHolder.layout_last_zoo.setOnClickListener {
+            holder.mTvDate.text = arrayList[position].date_no
+            holder.mTvLaos_1.text = arrayList[position].num_four
+            holder.mTvLaos_3.text = arrayList[position].num_three
+            holder.mTvLaos_2.text = arrayList[position].num_two_top
+            holder.mTvLaos_2_down.text = arrayList[position].num_two_down
+            holder.mTvLaosZoo.text = arrayList[position].animal_name_laos
+            holder.layout_last_zoo.setOnClickListener {
                 // The position is read when the click happens, not captured at bind time, so it
                 // stays right after rows move. NO_POSITION means the row is being removed, so the
                 // click is ignored.
@@ -95,15 +92,14 @@ class LaosAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.itemView.setBackgroundColor(colors[colorIndex])
 
         } else if (holder is HeaderItemViewHolder) {
-            val headerHolder = holder
             // The header shows date_str, while normal rows show date_no.
-            headerHolder.mTvDateLaos.text = arrayList[position].date_str
-            headerHolder.mTvLaos_1.text = arrayList[position].num_four
-            headerHolder.mTvLaos_3.text = arrayList[position].num_three
-            headerHolder.mTvLaos_2.text = arrayList[position].num_two_top
-            headerHolder.mTvLaosZoo.text = arrayList[position].animal_name_laos
-            headerHolder.mTvLaos_2_down.text = arrayList[position].num_two_down
-            headerHolder.mTvLaosZoo.setOnClickListener {
+            holder.mTvDateLaos.text = arrayList[position].date_str
+            holder.mTvLaos_1.text = arrayList[position].num_four
+            holder.mTvLaos_3.text = arrayList[position].num_three
+            holder.mTvLaos_2.text = arrayList[position].num_two_top
+            holder.mTvLaosZoo.text = arrayList[position].animal_name_laos
+            holder.mTvLaos_2_down.text = arrayList[position].num_two_down
+            holder.mTvLaosZoo.setOnClickListener {
                 val adapterPosition = holder.adapterPosition
                 if (adapterPosition != RecyclerView.NO_POSITION) {
                     context?.let {
@@ -117,17 +113,14 @@ class LaosAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Every ad row shows the same loaded ad. Until one arrives the slot stays GONE, and
             // the load callback rebinds all rows to reveal it.
             if (nativeAd != null) {
-                val adHolder = holder
-                populateNativeAdView(nativeAd!!, adHolder.adContainer)
+                populateNativeAdView(nativeAd!!, holder.adContainer)
                 MyLog.d("LaosAdapter adapter visble")
-                adHolder.adContainer.visibility = View.VISIBLE
+                holder.adContainer.visibility = View.VISIBLE
             } else {
                 if (isAdLoading) {
-                    val adHolder = holder
-                    adHolder.adContainer.visibility = View.GONE
+                    holder.adContainer.visibility = View.GONE
                 } else {
-                    val adHolder = holder
-                    adHolder.adContainer.visibility = View.GONE
+                    holder.adContainer.visibility = View.GONE
                 }
             }
         }

@@ -96,7 +96,7 @@ class FragmentHanoi : BaseFragment() {
                 visibleItemCount = mLayoutManager!!.childCount
                 totalItemCount = mLayoutManager!!.itemCount
                 // Show the sticky title once the list has scrolled past the first item
-                if (pastVisiblesItems.toDouble() > 0.5) {
+                if (pastVisiblesItems > 0) {
                     hanoi_title?.visibility = View.VISIBLE
                 } else {
                     hanoi_title?.visibility = View.GONE

@@ -143,14 +143,14 @@ public class FragmentThaiLotto extends BaseFragment {
                             // shown, its results are requested, and it is marked selected in the
                             // dialog. An empty list selects and loads no period.
                             if (dateDialog.getArrayDate().size() > 0) {
-                                strDate = ((DateBean) dateDialog.getArrayDate().get(0)).getDate();
+                                strDate = dateDialog.getArrayDate().get(0).getDate();
 
                                 mTvDate.setText(getString(R.string.text_period)
-                                        + " " + ((DateBean) dateDialog.getArrayDate().get(0)).getDate_str());
+                                        + " " + dateDialog.getArrayDate().get(0).getDate_str());
                                 presenter.loadGetData("https://api.example:9943/getLottoResult/",
-                                        ((DateBean) dateDialog.getArrayDate().get(0)).getDate() + ".json", getActivity());
+                                        dateDialog.getArrayDate().get(0).getDate() + ".json", getActivity());
 
-                                ((DateBean) dateDialog.getArrayDate().get(0)).setSelect(true);
+                                dateDialog.getArrayDate().get(0).setSelect(true);
                             }
                             // The spinners stop here even though the result request just sent is
                             // still pending. Its own branch stops them again.
