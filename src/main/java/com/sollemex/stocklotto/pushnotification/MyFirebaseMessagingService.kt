@@ -113,7 +113,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     private fun sendRegistrationToServer(token: String) {
-        //TODO 01: Send Token to Server
+        //TODO: Send Token to Server
     }
 
 
