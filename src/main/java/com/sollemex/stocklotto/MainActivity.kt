@@ -293,21 +293,21 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                                     // the whole batch, and nothing reaches the fragment.
                                     for (i in 0 until jsonArray.length()) {
                                         val dataObj = jsonArray.getJSONObject(i)
-                                        val teamBean = HanoiBean()
+                                        val hanoiBean = HanoiBean()
 
-                                        teamBean.date = dataObj.getString("date")
-                                        teamBean.date_no =
-                                            Consts.setFormatDateSub(teamBean.date)
-                                        teamBean.date_str = dataObj.getString("date_str")
-                                        teamBean.num_three = dataObj.getString("num_three")
-                                        teamBean.num_two = dataObj.getString("num_two")
-                                        teamBean.num_four = dataObj.getString("num_four")
-                                        teamBean.num_two_up =
+                                        hanoiBean.date = dataObj.getString("date")
+                                        hanoiBean.date_no =
+                                            Consts.setFormatDateSub(hanoiBean.date)
+                                        hanoiBean.date_str = dataObj.getString("date_str")
+                                        hanoiBean.num_three = dataObj.getString("num_three")
+                                        hanoiBean.num_two = dataObj.getString("num_two")
+                                        hanoiBean.num_four = dataObj.getString("num_four")
+                                        hanoiBean.num_two_up =
                                             dataObj.getString("num_two_top")
                                         // Type "2" marks the first, latest row and "0" the rest.
                                         // "1" is the header added below and "3" an ad row.
-                                        teamBean.type = if (i == 0) "2" else "0"
-                                        list.add(teamBean)
+                                        hanoiBean.type = if (i == 0) "2" else "0"
+                                        list.add(hanoiBean)
                                         count++
 
                                         // Type "3" rows are ad placeholders inserted between data rows
@@ -361,23 +361,23 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
                                     for (i in 0 until jsonArray.length()) {
                                         val dataObj = jsonArray.getJSONObject(i)
-                                        val teamBean = LaosBean()
+                                        val laosBean = LaosBean()
 
-                                        teamBean.date = dataObj.getString("date")
-                                        teamBean.date_no =
-                                            Consts.setFormatDateSub(teamBean.date)
-                                        teamBean.date_str = dataObj.getString("date_str")
-                                        teamBean.num_four = dataObj.getString("num_four")
-                                        teamBean.num_three = dataObj.getString("num_three")
-                                        teamBean.num_two = dataObj.getString("num_two")
-                                        teamBean.num_two_top = dataObj.getString("num_two_top")
-                                        teamBean.num_two_down = dataObj.getString("num_two_down")
-                                        teamBean.animal_name_thai =
+                                        laosBean.date = dataObj.getString("date")
+                                        laosBean.date_no =
+                                            Consts.setFormatDateSub(laosBean.date)
+                                        laosBean.date_str = dataObj.getString("date_str")
+                                        laosBean.num_four = dataObj.getString("num_four")
+                                        laosBean.num_three = dataObj.getString("num_three")
+                                        laosBean.num_two = dataObj.getString("num_two")
+                                        laosBean.num_two_top = dataObj.getString("num_two_top")
+                                        laosBean.num_two_down = dataObj.getString("num_two_down")
+                                        laosBean.animal_name_thai =
                                             dataObj.getString("animal_name_thai")
-                                        teamBean.animal_name_laos =
+                                        laosBean.animal_name_laos =
                                             dataObj.getString("animal_name_laos")
-                                        teamBean.type = if (i == 0) "2" else "0"
-                                        list.add(teamBean)
+                                        laosBean.type = if (i == 0) "2" else "0"
+                                        list.add(laosBean)
                                         count++
 
                                         if (count >= 8) {

@@ -143,19 +143,19 @@ class FragmentLaos : BaseFragment() {
                         var ad = 1
                         for (i in 0 until datarow.length()) {
                             ad++
-                            val `object` = datarow.getJSONObject(i)
+                            val jObj = datarow.getJSONObject(i)
                             val laosBean = LaosBean()
-                            val date = `object`.getString("date")
+                            val date = jObj.getString("date")
                             laosBean.date = date
                             laosBean.date_no = Consts.setFormatDateSub(date)
-                            laosBean.date_str = `object`.getString("date_str")
-                            laosBean.num_four = `object`.getString("num_four")
-                            laosBean.num_three = `object`.getString("num_three")
-                            laosBean.num_two = `object`.getString("num_two")
-                            laosBean.num_two_top = `object`.getString("num_two_top")
-                            laosBean.num_two_down = `object`.getString("num_two_down")
-                            laosBean.animal_name_thai = `object`.getString("animal_name_thai")
-                            laosBean.animal_name_laos = `object`.getString("animal_name_laos")
+                            laosBean.date_str = jObj.getString("date_str")
+                            laosBean.num_four = jObj.getString("num_four")
+                            laosBean.num_three = jObj.getString("num_three")
+                            laosBean.num_two = jObj.getString("num_two")
+                            laosBean.num_two_top = jObj.getString("num_two_top")
+                            laosBean.num_two_down = jObj.getString("num_two_down")
+                            laosBean.animal_name_thai = jObj.getString("animal_name_thai")
+                            laosBean.animal_name_laos = jObj.getString("animal_name_laos")
                             // Only the first row of page 1 gets type "2". Every row of a later
                             // page is "0".
                             if (i == 0 && page == 1) {
