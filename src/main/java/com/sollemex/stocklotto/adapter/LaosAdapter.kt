@@ -154,7 +154,7 @@ class LaosAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     fun loadNativeAd() {
         isAdLoading = true
 
-        val builder = AdLoader.Builder(context!!, context!!.getString(R.string.admob_native))
+        val adLoader = AdLoader.Builder(context!!, context!!.getString(R.string.admob_native))
             .forNativeAd { ad ->
                 isAdLoading = false
                 nativeAd?.destroy()
@@ -170,7 +170,7 @@ class LaosAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }).build()
 
-        builder.loadAd(AdManagerAdRequest.Builder().build())
+        adLoader.loadAd(AdManagerAdRequest.Builder().build())
     }
 
     private fun populateNativeAdView(nativeAd: NativeAd, adView: NativeAdView) {

@@ -162,7 +162,7 @@ class NewsAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerV
         isAdLoading = true
 
         // The ad unit id comes from the admob_native string resource.
-        val builder = AdLoader.Builder(context, context.getString(R.string.admob_native))
+        val adLoader = AdLoader.Builder(context, context.getString(R.string.admob_native))
                 .forNativeAd { ad : NativeAd ->
                     isAdLoading = false
                     nativeAd?.destroy()
@@ -179,10 +179,10 @@ class NewsAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerV
                 }).build()
 
         // Load the Request.
-        builder.loadAd(AdRequest.Builder()
+        adLoader.loadAd(AdRequest.Builder()
                 .build())
 
-        builder.loadAd( AdManagerAdRequest.Builder().build())
+        adLoader.loadAd( AdManagerAdRequest.Builder().build())
     }
 
 

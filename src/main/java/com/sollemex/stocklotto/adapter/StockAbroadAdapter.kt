@@ -112,7 +112,7 @@ class StockAbroadAdapter(
     fun loadNativeAd() {
         // Set again so each new request starts in the loading state.
         isAdLoading = true
-        val builder = AdLoader.Builder(mContext, mContext.getString(R.string.admob_native))
+        val adLoader = AdLoader.Builder(mContext, mContext.getString(R.string.admob_native))
                 .forNativeAd { ad : NativeAd ->
                     isAdLoading = false
                     nativeAd?.destroy()
@@ -127,7 +127,7 @@ class StockAbroadAdapter(
                         nativeAd = null
                     }
                 }).build()
-        builder.loadAd( AdManagerAdRequest.Builder().build())
+        adLoader.loadAd( AdManagerAdRequest.Builder().build())
 
     }
     inner class NativeAdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)  {

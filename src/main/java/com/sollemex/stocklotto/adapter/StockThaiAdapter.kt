@@ -32,7 +32,7 @@ class StockThaiAdapter(
         private val listener : OnNextClickListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val colors = intArrayOf(R.drawable.bg_red_thai_head, R.drawable.bg_purple_thai_head)
+    private val dateBackgrounds = intArrayOf(R.drawable.bg_red_thai_head, R.drawable.bg_purple_thai_head)
     private val VIEW_TYPE_ROW_NB = 1
     private val VIEW_TYPE_ROW_ADS = 2
     private var nativeAd: NativeAd? = null
@@ -63,8 +63,8 @@ class StockThaiAdapter(
 
             // Alternates the date header by row parity: rows 0, 2 and 4 get red, rows 1, 3 and 5
             // get purple. Ad rows still count toward the parity.
-            val i = position % colors.size
-            holder.layout_date.setBackgroundResource(colors[i])
+            val i = position % dateBackgrounds.size
+            holder.layout_date.setBackgroundResource(dateBackgrounds[i])
 
             holder.mTvNext.setOnClickListener {
                 // Reads the holder's position at click time, because the bind-time position can be

@@ -95,7 +95,7 @@ class StockThaiMoreAdapter(
             .setRequestMultipleImages(false)
             .build()
 
-        val builder = AdLoader.Builder(context, context.getString(R.string.admob_native))
+        val adLoader = AdLoader.Builder(context, context.getString(R.string.admob_native))
             .forNativeAd { ad ->
                 MyLog.d("StockThaiMoreAdapter Success")
                 isAdLoading = false
@@ -116,7 +116,7 @@ class StockThaiMoreAdapter(
             .withNativeAdOptions(adOptions)
             .build()
 
-        builder.loadAd(AdManagerAdRequest.Builder().build())
+        adLoader.loadAd(AdManagerAdRequest.Builder().build())
     }
 
     private fun populateNativeAdView(nativeAd: NativeAd, adView: NativeAdView) {

@@ -23,7 +23,7 @@ import com.sollemex.stocklotto.utils.MyLog
  * Shows data rows and native ad rows in one list. A row whose suggest name is "ads" marks where
  * the ad goes.
  */
-class ThaiOfficeAdapter(val requireContext: Context) :
+class ThaiOfficeAdapter(val context: Context) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var nativeAd: NativeAd? = null
     private var dataBeans: MutableList<OfficeBean> = ArrayList()
@@ -120,7 +120,7 @@ class ThaiOfficeAdapter(val requireContext: Context) :
 
     fun loadNativeAd() {
         isAdLoading = true
-        val adLoader = AdLoader.Builder(requireContext, requireContext.getString(R.string.admob_native))
+        val adLoader = AdLoader.Builder(context, context.getString(R.string.admob_native))
             .forNativeAd { ad: NativeAd ->
                 isAdLoading = false
                 nativeAd?.destroy()
