@@ -45,7 +45,7 @@ class Presenter {
         this.url = url
         this.postBody = postBody
         loge("url: $url$postBody")
-        executeNew(activity)
+        executeGetTask(activity)
     }
 
     fun loadPostData(url: String, postBody: String) {
@@ -56,7 +56,7 @@ class Presenter {
 
     }
 
-    private fun executeNew(activity: Activity) {
+    private fun executeGetTask(activity: Activity) {
         val url = url
         val postBody = postBody
         val executor = Executors.newSingleThreadExecutor()
@@ -88,7 +88,7 @@ class Presenter {
                 // Gets here on an IOException, a non-2xx reply or an empty reply.
                 if (getValue.isNullOrEmpty()) {
 
-                    handleElseCase(url, strError)
+                    fallBackToCache(url, strError)
 
                 } else {
 
@@ -112,7 +112,7 @@ class Presenter {
     }
 
     // Falls back to the cached response for this url when the request gave nothing
-    private fun handleElseCase(url: String, strError: String) {
+    private fun fallBackToCache(url: String, strError: String) {
         val aCache = ACache.get(App.instance)
         val strLast = aCache.getAsString(url)
         loge("ACache: $strLast")
