@@ -119,34 +119,34 @@ public class RollDialog extends Dialog {
         String other = "";
         String des = "";
         Random rn = new Random();
-        int drawStu;
+        int drawNumber;
         if (TextUtils.equals(type, "0")) {//หวยหุ้น
             // nextInt's bound is exclusive, so the results are 0..999 and 0..99. Zero padding
             // turns 7 into "007" and 5 into "05".
-            drawStu = rn.nextInt(1000);
-            int other2 = rn.nextInt(100);
-            number = String.format("%03d", drawStu);
-            other = String.format("%02d", other2);
+            drawNumber = rn.nextInt(1000);
+            int otherNumber = rn.nextInt(100);
+            number = String.format("%03d", drawNumber);
+            other = String.format("%02d", otherNumber);
             des = context.getString(R.string.text_roll_des_dialog_stock);
         } else if (TextUtils.equals(type, "1")) {//หวยฮานอย
             // Result is 0..9999, padded to four digits, e.g. 42 becomes "0042".
-            drawStu = rn.nextInt(10000);
-            number = String.format("%04d", drawStu);
+            drawNumber = rn.nextInt(10000);
+            number = String.format("%04d", drawNumber);
             des = context.getString(R.string.text_roll_des_dialog_hanoi);
         } else if (TextUtils.equals(type, "2")) {//หวยลาว
-            drawStu = rn.nextInt(10000);
-            number = String.format("%04d", drawStu);
+            drawNumber = rn.nextInt(10000);
+            number = String.format("%04d", drawNumber);
             des = context.getString(R.string.text_roll_des_dialog_law);
         } else if (TextUtils.equals(type, "3")) {//หวยไทย
-            drawStu = rn.nextInt(1000);
-            int other2 = rn.nextInt(100);
-            number = String.format("%03d", drawStu);
-            other = String.format("%02d", other2);
+            drawNumber = rn.nextInt(1000);
+            int otherNumber = rn.nextInt(100);
+            number = String.format("%03d", drawNumber);
+            other = String.format("%02d", otherNumber);
             des = context.getString(R.string.text_roll_des_dialog_thai);
         } else {
             // An unknown type also gets four digits, but des stays empty, so the title is cleared.
-            drawStu = rn.nextInt(10000);
-            number = String.format("%04d", drawStu);
+            drawNumber = rn.nextInt(10000);
+            number = String.format("%04d", drawNumber);
         }
         // A non-empty other marks a three-plus-two draw, shown as e.g. "123 , 45".
         if (!TextUtils.equals("", other)) {
