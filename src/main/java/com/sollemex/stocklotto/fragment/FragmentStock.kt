@@ -132,11 +132,11 @@ class FragmentStock : BaseFragment(), View.OnClickListener {
                     // Leading and trailing characters up to and including a space are stripped.
                     // The comparison with "True" is case-sensitive, so "true" takes the failure
                     // branch.
-                    val statuses = jsonObject.getString("Status").trim { it <= ' ' }
+                    val status = jsonObject.getString("Status").trim { it <= ' ' }
 
                     when (url) {
                         "https://api.example/mobileweb/appsmartdirect/stock/serverweb/services/datajson/get_set" -> {
-                            if (statuses == "True") {
+                            if (status == "True") {
                                 Consts.loge("Url.lottoStockSet https://api.example/mobileweb/appsmartdirect/stock/serverweb/services/datajson/get_set")
 
                                 val mJsonRow = jsonObject.getJSONArray("Datarow")
@@ -213,7 +213,7 @@ class FragmentStock : BaseFragment(), View.OnClickListener {
                             }
                         }
                         "https://api.example/mobileweb/appsmartdirect/stock/serverweb/services/datajson/get_stock_abroad" -> {
-                            if (statuses == "True") {
+                            if (status == "True") {
                                 val list = ArrayList<AbroadBean>()
                                 val mJsonRow = jsonObject.getJSONArray("Datarow")
                                 // count starts at 0 and resets to 0, so a marker follows every 5
@@ -262,7 +262,7 @@ class FragmentStock : BaseFragment(), View.OnClickListener {
                             }
                         }
                         "https://api.example/mobileweb/appsmartdirect/stock/serverweb/services/datajson/get_stock_thai" -> {
-                            if (statuses == "True") {
+                            if (status == "True") {
                                 val list = ArrayList<StockThBean>()
                                 val mJsonRow = jsonObject.getJSONArray("Datarow")
                                 // count starts at 1 and resets to 1, so the first marker comes

@@ -128,27 +128,27 @@ class FragmentStockToDay : BaseFragment(),
                 // Highlight the last two characters (a one-character value whole)
                 val start: Int = maxOf(0, set_last.length-2)
                 val end: Int = set_last.length
-                val fontSizeSpan = SpannableString(set_last)
+                val highlightSpan = SpannableString(set_last)
                 // Example: "1,234.56" has length 8, so the span covers 6..8 and highlights "56".
-                fontSizeSpan.setSpan(BackgroundColorSpan(ContextCompat.getColor(requireActivity(), R.color.red_)), start, end, 0)
-                mTvNumberSet!!.text = fontSizeSpan
+                highlightSpan.setSpan(BackgroundColorSpan(ContextCompat.getColor(requireActivity(), R.color.red_)), start, end, 0)
+                mTvNumberSet!!.text = highlightSpan
             }
 
             if (set_change != "-" && set_change != "") {
                 val start: Int = maxOf(0, set_change.length-2)
                 val end: Int = set_change.length
-                val fontSizeSpan = SpannableString(set_change)
-                fontSizeSpan.setSpan(BackgroundColorSpan(ContextCompat.getColor(requireActivity(), R.color.blue2)), start, end, 0)
-                mTvNumberSetSub!!.text = fontSizeSpan
+                val highlightSpan = SpannableString(set_change)
+                highlightSpan.setSpan(BackgroundColorSpan(ContextCompat.getColor(requireActivity(), R.color.blue2)), start, end, 0)
+                mTvNumberSetSub!!.text = highlightSpan
             }
 
             if (set_fivezero_last != "-" && set_fivezero_last != "") {
                 // Highlight the last character
                 val start: Int = set_fivezero_last.length-1
                 val end: Int = set_fivezero_last.length
-                val fontSizeSpan = SpannableString(set_fivezero_last)
-                fontSizeSpan.setSpan(BackgroundColorSpan(ContextCompat.getColor(requireActivity(), R.color.red_)), start, end, 0)
-                mTvNumberSet50!!.text = fontSizeSpan
+                val highlightSpan = SpannableString(set_fivezero_last)
+                highlightSpan.setSpan(BackgroundColorSpan(ContextCompat.getColor(requireActivity(), R.color.red_)), start, end, 0)
+                mTvNumberSet50!!.text = highlightSpan
             }
             // The SET50 change value is shown as plain text, without a highlight.
             mTvNumberSet50Sub!!.text = set_fivezero_change
