@@ -116,7 +116,7 @@ class SplashActivity : BaseActivity() {
     fun startApp(){
         // A true value opens MainActivity and false (the default) opens AlertActivity. Both paths
         // hand over the current interstitial first.
-        val isFirst = SPUtils.get("setting_alert", false) as Boolean
+        val isAlertSet = SPUtils.get("setting_alert", false) as Boolean
 
         //Check if check policy has been checked
         val checkPolicy = SPUtils.get("check_policy", false) as Boolean
@@ -155,7 +155,7 @@ class SplashActivity : BaseActivity() {
                 // The dialog is dismissed right away, and navigation follows 2 s later.
                 Handler().postDelayed({
                     var intent: Intent? = null
-                    if (isFirst) {
+                    if (isAlertSet) {
                         AdHolder.interstitialAd = interstitialAd
                         intent = Intent(mContext, MainActivity::class.java)
                     } else {
@@ -180,7 +180,7 @@ class SplashActivity : BaseActivity() {
             Handler().postDelayed({
 
                 var intent: Intent? = null
-                if (isFirst) {
+                if (isAlertSet) {
                     AdHolder.interstitialAd = interstitialAd
                     intent = Intent(mContext, MainActivity::class.java)
                 } else {

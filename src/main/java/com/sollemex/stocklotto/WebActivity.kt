@@ -212,7 +212,7 @@ class WebActivity : BaseActivity(), View.OnClickListener {
             // certificate error; the dialog below only tells the user why.
             super.onReceivedSslError(view, handler, error)
 
-            val builder = AlertDialog.Builder(mContext).create()
+            val alertDialog = AlertDialog.Builder(mContext).create()
 
             when (error.primaryError) {
                 SslError.SSL_NOTYETVALID -> errorMessage = "The certificate is not yet valid."
@@ -222,14 +222,14 @@ class WebActivity : BaseActivity(), View.OnClickListener {
                 else -> errorMessage = "Certificate error."
             }
 
-            builder.setTitle("SSL Certificate Error")
-            builder.setMessage(errorMessage)
+            alertDialog.setTitle("SSL Certificate Error")
+            alertDialog.setMessage(errorMessage)
 
-            builder.setButton(DialogInterface.BUTTON_POSITIVE, "OK") { dialog, which ->
+            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK") { dialog, which ->
                 dialog.dismiss()
             }
 
-            builder.show()
+            alertDialog.show()
         }
     }
 }
